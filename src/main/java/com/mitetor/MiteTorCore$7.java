@@ -31,7 +31,7 @@ class MiteTorCore$7 implements Runnable {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("gameId", AppInfoUtils.getAppId());
+            jsonObject.put("gameId", AppInfoUtils.getGameId());
             jsonObject.put("roleId", this.role.getRoleId());
             jsonObject.put("roleName", this.role.getRoleName());
             jsonObject.put("serverId", this.role.getServerId());

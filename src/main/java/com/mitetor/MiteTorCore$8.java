@@ -40,7 +40,7 @@ class MiteTorCore$8 extends AsyncTask<String, Integer, String> {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("clientId", AppInfoUtils.getAppId());
+            jsonObject.put("clientId", AppInfoUtils.getGameId());
             jsonObject.put("token", AppInfoUtils.getToken());
             jsonObject.put("currentTime", System.currentTimeMillis());
             String response = HttpUtils.post(jsonObject.toString(), HttpUtils.noticeUrl, false);
@@ -55,8 +55,6 @@ class MiteTorCore$8 extends AsyncTask<String, Integer, String> {
         super.onPostExecute(result);
         // The loading dialog is dismissed first, whichever branch follows.
         this.core.loadingDialog.dismiss();
-        // A fixed response is used in place of the server result
-        result = "{\"status\":200,\"message\":null,\"data\":{\"id\":null,\"clientId\":null,\"title\":null,\"bgUrl\":null,\"targetUrl\":null,\"targetJumpFlag\":null,\"content\":null,\"sort\":null,\"status\":null,\"startTime\":null,\"endTime\":null,\"createdBy\":null,\"createdTime\":null,\"updateBy\":null,\"updateTime\":null,\"delFlag\":null,\"httpUrl\":\"http://203.0.113.10\",\"records\":[],\"appName\":null},\"rel\":false}";
         // A null or empty result uses error code 0 for the message, then finishes the activity.
         if(TextUtils.isEmpty(result)) {
             Toast.makeText(this.core.activity, AppInfoUtils.getErrorMessage(0, this.core.activity), 0).show();

@@ -1,7 +1,5 @@
 package com.mitetor;
 
-import com.mitetor.uluinterface.PayFlowListener;
-
 class MiteTorCore$9 implements Runnable {
     final MiteTorCore core;
 
@@ -10,7 +8,6 @@ class MiteTorCore$9 implements Runnable {
     }
 
     public void run() {
-        // core must implement PayFlowListener, or this cast throws ClassCastException.
-        PayFlow.getInstance().init(this.core.activity, (PayFlowListener) this.core);
+        PayFlow.getInstance().init(this.core.activity, this.core.loadingDialog);
     }
 }

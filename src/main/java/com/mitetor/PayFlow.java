@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.mitetor.Bean.ULUOrder;
 import com.mitetor.Bean.ULUProduct;
 import com.mitetor.Bean.ULURole;
-import com.mitetor.uluinterface.AdIdCallback;
+import com.mitetor.uluinterface.AdIdCallback2;
 import com.mitetor.uluinterface.InitListener;
 import com.mitetor.uluinterface.PayCallback;
 import com.mitetor.uluinterface.StepListener;
@@ -26,10 +26,11 @@ import com.mitetor.uluinterface.ULUcheckOrderListenter;
 import com.mitetor.utils.AdvertisingIdStore;
 import com.mitetor.utils.AppInfoUtils;
 import com.mitetor.utils.Constants;
+import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
 import com.mitetor.utils.LanguageUtils;
 import com.mitetor.utils.Logger2;
-import com.mitetor.utils.ResourceUtils;
+import com.mitetor.utils.ResourceUtil;
 import com.mitetor.view.LoadingDialog;
 
 import java.math.BigDecimal;
@@ -270,9 +271,9 @@ public class PayFlow {
      */
     class AdIdConnection implements ServiceConnection {
 
-        private AdIdCallback callback;
+        private AdIdCallback2 callback;
 
-        public AdIdConnection(AdIdCallback callback) {
+        public AdIdConnection(AdIdCallback2 callback) {
             this.callback = callback;
         }
 
@@ -332,7 +333,7 @@ public class PayFlow {
             }
 
             protected String postRequest(String... urls) {
-                return Constants.post ( urls[0], encryptKey, false );
+                return HttpUtils.post ( urls[0], Constants.checkOrderUrl, false );
             }
 
             protected void handleResult(String result) {
@@ -349,7 +350,7 @@ public class PayFlow {
                     } else {
                         retryCount = 0;
                         dialog.dismiss ( );
-                        onPayFail ( activity.getResources ( ).getString ( ResourceUtils.getStringId ( "ulu_no_network" ) ) );
+                        onPayFail ( activity.getResources ( ).getString ( ResourceUtil.getStringId ( "ulu_no_network" ) ) );
                     }
 
                 } else {
@@ -440,14 +441,14 @@ public class PayFlow {
 
             protected String postRequest(String... urls) {
                 // Sends the signed order JSON to the order creation URL.
-                return Constants.post ( urls[0], Constants.createOrderUrl, false );
+                return HttpUtils.post ( urls[0], Constants.createOrderUrl, false );
             }
 
             protected void handleResult(String result) {
                 super.onPostExecute ( result );
                 dialog.dismiss ( );
                 if (TextUtils.isEmpty ( result )) {
-                    onPayFail ( activity.getResources ( ).getString ( ResourceUtils.getStringId ( "ulu_no_network" ) ) );
+                    onPayFail ( activity.getResources ( ).getString ( ResourceUtil.getStringId ( "ulu_no_network" ) ) );
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject ( result );
@@ -497,7 +498,7 @@ public class PayFlow {
                         idsArray.put ( idObj );
                     }
                     jsonObject.put ( "uluProductIds", idsArray );
-                    String res = Constants.post ( jsonObject.toString ( ), Constants.productListUrl, false );
+                    String res = HttpUtils.post ( jsonObject.toString ( ), Constants.productListUrl, false );
                     Message msg = Message.obtain ( );
                     msg.what = 6;
                     msg.obj = res;
@@ -514,7 +515,7 @@ public class PayFlow {
         String result = (String) msg.obj;
         try {
             if (TextUtils.isEmpty ( result )) {
-                onPayFail ( activity.getResources ( ).getString ( ResourceUtils.getStringId ( "ulu_no_network" ) ) );
+                onPayFail ( activity.getResources ( ).getString ( ResourceUtil.getStringId ( "ulu_no_network" ) ) );
             } else {
                 JSONObject jsonObject = new JSONObject ( result );
                 // The product list is rebuilt on every result; earlier results are discarded.
@@ -601,7 +602,7 @@ public class PayFlow {
                 }
             } );
         } else {
-            Toast.makeText ( activity, activity.getResources ( ).getString ( ResourceUtils.getStringId ( "ulu_order_error" ) ), Toast.LENGTH_SHORT ).show ( );
+            Toast.makeText ( activity, activity.getResources ( ).getString ( ResourceUtil.getStringId ( "ulu_order_error" ) ), Toast.LENGTH_SHORT ).show ( );
         }
 
 
@@ -616,7 +617,7 @@ public class PayFlow {
 
 
     protected void onPayCancelled() {
-        errorMessage = activity.getResources ( ).getString ( ResourceUtils.getStringId ( "ulu_pay_cancelled" ) );
+        errorMessage = activity.getResources ( ).getString ( ResourceUtil.getStringId ( "ulu_pay_cancelled" ) );
         Logger2.getInstance ( ).warn ( logTag, "ulu_pay_cancelled " );
         onPayFail ( errorMessage );
     }

@@ -15,7 +15,7 @@ import com.mitetor.uluinterface.ULUPayListenter;
 import com.mitetor.uluinterface.ULUcheckOrderListenter;
 import com.mitetor.utils.AppInfoUtils;
 import com.mitetor.utils.Constants;
-import com.mitetor.utils.ResourceUtils;
+import com.mitetor.utils.ResourceUtil;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class ULUManager extends BaseManager {
             case 0:
 
                 payFlow = PayFlow.getInstance();
-                payFlow.init(currentActivity, ulListener);
+                payFlow.init(currentActivity, loadingDialog);
 
                 break;
             case 2: // Google Play
@@ -78,7 +78,7 @@ public class ULUManager extends BaseManager {
             case 3: // ONE store
                 // The ONE store key comes from the string resource "onestor_pay_key" and must be
                 // stored before the handler initializes. The resource has to exist in the app.
-                Constants.oneStorePayKey = currentActivity.getString(ResourceUtils.getStringId("onestor_pay_key"));
+                Constants.oneStorePayKey = currentActivity.getString(ResourceUtil.getStringId("onestor_pay_key"));
 
                 oneStore = OneStoreHandler.getInstance();
                 oneStore.initialize(currentActivity, ulListener);
@@ -105,7 +105,7 @@ public class ULUManager extends BaseManager {
             if (requestCode == 10001){
                 googlePay.onActivityResult(requestCode, resultCode, data);
             }
-            if (requestCode == 2001){
+            else if (requestCode == 2001){
                oneStore.onActivityResult(requestCode,resultCode,data);
             }
             else if (AppInfoUtils.useFallbackPayment()) {

@@ -18,11 +18,11 @@ import com.mitetor.samsungpay.vo.ProductVo;
 import com.mitetor.samsungpay.vo.PurchaseVo;
 import com.mitetor.samsungpay.vo.ResultVo;
 import com.mitetor.uluinterface.AdIdCallback;
-import com.mitetor.utils.AdvertisingIdStore;
+import com.mitetor.utils.AppInfoUtils;
 import com.mitetor.utils.Constants;
 import com.mitetor.utils.LanguageUtils;
 import com.mitetor.utils.Logger2;
-import com.mitetor.utils.ResourceUtils;
+import com.mitetor.utils.ResourceUtil;
 import com.mitetor.view.LoadingDialog;
 
 import java.math.BigDecimal;
@@ -78,7 +78,7 @@ public class SamsungPayBilling extends BasePayment implements AdIdCallback{
         iapHelper.setOperationMode(
                 Integer.parseInt(
                         hostActivity.getResources().getString(
-                                ResourceUtils.getStringId("samsung_operation_mode")
+                                ResourceUtil.getStringId("samsung_operation_mode")
                         )
                 )
         );
@@ -346,7 +346,7 @@ public class SamsungPayBilling extends BasePayment implements AdIdCallback{
         purchaseJson = new JSONObject();
         try {
             purchaseJson.put("purchaseId", _ownedPrd.getPurchaseId());
-            purchaseJson.put("gameId", AdvertisingIdStore.getGameId());
+            purchaseJson.put("gameId", AppInfoUtils.getGameId());
 
             purchaseJson.put("sumSangOrderId", sumSangOrderId);
 
@@ -359,7 +359,7 @@ public class SamsungPayBilling extends BasePayment implements AdIdCallback{
 
             // The signature covers every field put above, so it must be added last. It uses the
             // same timestamp value that was stored.
-            purchaseJson.put("signature", LanguageUtils.createSignature(purchaseJson, timestamp));
+            purchaseJson.put("signature", LanguageUtils.sign(purchaseJson, timestamp));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -168,7 +168,7 @@ public class UnityGameActivity extends UnityPlayerActivity {
 	public  String getApiMemory(Context context) {
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();
-        String applicationname = this.getClass().toString();
+        String applicationname = this.getClass().getName();
         int ll = applicationname.lastIndexOf(".");
         applicationname = applicationname.substring(0, ll);
         for (int i = 0; i < appProcessList.size(); i++) {

@@ -47,8 +47,8 @@ public class CenterActivity extends BaseActivity {
 	protected void adjustLayoutForOrientation(Configuration newConfig) {
 		// A size from settings applies only when both width and height are positive. Otherwise the
 		// width is computed and the height wraps the content.
-		int width =  settings.getWidth();
-		int height = settings.getHeight();
+		int width =  settings.windowWidth();
+		int height = settings.windowHeight();
 		Log.i(TAG, "# II: Width: " + width + " Height: " + height);
 
 		int screenWidth = DensityUtils.getScreenWidth(this);
@@ -120,7 +120,7 @@ public class CenterActivity extends BaseActivity {
 
 		// Reports the finish with whatever status the last event 7 set, after the receiver has
 		// stopped listening.
-		FusionSDK.getInstance().onActivityFinish(1, this.settings.getUserId(), getReturnStatus());
+		FusionSDK.getInstance().onActivityFinish(1, this.settings.getEntry7(), getReturnStatus());
 	}
 
 	@Override
@@ -269,11 +269,11 @@ public class CenterActivity extends BaseActivity {
 				// Optional params
 				HashMapParcelable xxOptional = new HashMapParcelable();
 
-				settings.appendTo(xxParams);
+				settings.applyErrorLayoutDefaults(xxParams);
 				// Orientation
 				xxParams.append("w.window.orientation", orientation);
 				// User id
-				xxParams.append("7", settings.getUserId());
+				xxParams.append("7", settings.getEntry7());
 				// Title
 				xxParams.append("4", title);
 				// Url

@@ -38,7 +38,7 @@ public class WebBridgeHelper<T extends Activity> {
 
 	private class LocalStorageHandler extends BridgeHandler {
 		@Override
-		public void onMessage(String data, com.zaldevel.jsbridge.JsCallback callback) {
+		public void handle(String data, com.zaldevel.jsbridge.JsCallback callback) {
 		}
 
 		@Override

@@ -27,11 +27,11 @@ import com.galsavan.android.event.EventSubscribe;
 import com.galsavan.android.fusion.lifecycle.ApplicationDelegate;
 import com.galsavan.android.fusion.delegate.FusionActivityDelegate;
 import com.galsavan.android.fusion.delegate.NativeActivityDelegate;
-import com.galsavan.android.fusion.net.NetworkRequester;
-import com.galsavan.android.fusion.net.request.AuthRequest;
-import com.galsavan.android.fusion.net.request.ConfigureRequest;
-import com.galsavan.android.fusion.net.response.UserInfo;
-import com.galsavan.android.fusion.net.response.ZoneInfo;
+import com.galsavan.android.fusion.network.NetworkRequester;
+import com.galsavan.android.fusion.network.model.UserInfo;
+import com.galsavan.android.fusion.network.model.ZoneInfo;
+import com.galsavan.android.fusion.network.request.AuthRequest;
+import com.galsavan.android.fusion.network.request.ConfigureRequest;
 import com.galsavan.android.fusion.open.helper.FusionPluginPayHelper;
 import com.galsavan.android.fusion.open.helper.FusionPluginUserHelper;
 import com.galsavan.android.fusion.open.iface.IActivityCallback;
@@ -110,6 +110,12 @@ public class FusionSDK {
      * setOnCreateCompatible(true) is called.
      */
     private static AtomicBoolean onCreateCompatible = new AtomicBoolean(false);
+    /**
+     * The platform plugins' helpers, set by the plugin delegate once the plugins are built; null
+     * on the native channel.
+     */
+    private static volatile FusionPluginUserHelper userHelper;
+    private static volatile FusionPluginPayHelper payHelper;
 
     private FusionSDK() {
         mainHandler = null;
@@ -207,6 +213,33 @@ public class FusionSDK {
     @KeepIt
     public static String versionName() {
         return VersionInfo.getVersionName();
+    }
+
+    @KeepIt
+    public static void setPluginHelpers(FusionPluginUserHelper user, FusionPluginPayHelper pay) {
+        userHelper = user;
+        payHelper = pay;
+    }
+
+    static FusionPluginUserHelper getUserHelper() {
+        return userHelper;
+    }
+
+    /**
+     * Hands an order the Fusion server has created to the platform's pay plugin.
+     */
+    @KeepIt
+    public static void doChannelPay(Context context, String orderId, String cpOrderId, String uKey, String tm,
+                                    String specialPara, String signPara, String sign, String ext,
+                                    PaymentParameters parameters) {
+        Log.i(TAG, "##F II: doChannelPay: " + orderId + " (" + cpOrderId + ")");
+        FusionPluginPayHelper helper = payHelper;
+        if (helper != null) {
+            helper.channelPay(uKey, ext, specialPara, tm, sign, parameters);
+        } else {
+            Log.e(TAG, "##F EE: doChannelPay: no pay plugin");
+            getInstance().onPayResult(11, "no pay plugin");
+        }
     }
 
     public static void configure(Activity activity) {

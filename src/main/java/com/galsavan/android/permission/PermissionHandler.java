@@ -22,7 +22,7 @@ public class PermissionHandler {
 
     protected void notifyComplete() {
         if (callback != null) {
-            callback.onComplete();
+            callback.onCheckFinished();
         }
     }
 

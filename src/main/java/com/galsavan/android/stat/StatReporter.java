@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.galsavan.android.common.network.NetworkListener;
 import com.galsavan.android.fusion.FusionSDK;
-import com.galsavan.android.fusion.http.NetworkRequester;
-import com.galsavan.android.fusion.http.request.StartStatRequest;
-import com.galsavan.android.fusion.http.request.RoleInfoRequest;
+import com.galsavan.android.fusion.network.NetworkRequester;
+import com.galsavan.android.fusion.network.request.StartStatRequest;
+import com.galsavan.android.fusion.network.request.RoleInfoRequest;
 import com.galsavan.android.fusion.open.network.SequenceNumber;
 import com.galsavan.android.fusion.open.parameters.ExtraParameters;
 
@@ -18,7 +18,7 @@ public class StatReporter {
 
     private StatReporter(){}
 
-    public static void reportStart(final Activity activity, final int type) {
+    public static void reportDeviceInfo(final Activity activity, final int type) {
         Log.i(logTag, "##F II: stat: start type: " + type);
         try {
             final int sequenceId = SequenceNumber.getInstance().getSequenceNumber();
@@ -65,7 +65,7 @@ public class StatReporter {
         }
     }
 
-    public static void reportRoleData(final String uid, final ExtraParameters params){
+    public static void reportExtraData(final String uid, final ExtraParameters params){
         final RoleInfoRequest request = new RoleInfoRequest(FusionSDK.versionCode() + "", FusionSDK.getInstance()
                 .getAccessSdkVersionCode());
         request.setAppId(FusionSDK.getInstance().getAppId() + "");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galsavan.android.base.crypto.CipherDES;
-import com.galsavan.android.fusion.core.crypto.CipherKeys;
+import com.galsavan.android.fusion.network.crypto.CipherKeys;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.galsavan.android.base.crypto.CipherDES;
-import com.galsavan.android.fusion.core.crypto.CipherKeys;
+import com.galsavan.android.fusion.network.crypto.CipherKeys;
 
 /**
  * Stateless lookups of platform values. Failures are caught and give null or a default instead of

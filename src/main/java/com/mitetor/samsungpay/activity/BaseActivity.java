@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.mitetor.samsungpay.helper.IapHelper;
 import com.mitetor.samsungpay.helper.SamsungPayChecker;
 import com.mitetor.samsungpay.vo.ResultVo;
-import com.mitetor.utils.ResourceUtils;
+import com.mitetor.utils.ResourceUtil;
 
 /**
  * Base for the store activities. It takes the IAP helper in onCreate and offers the store
@@ -40,7 +40,7 @@ public abstract class BaseActivity extends Activity {
         try {
             Toast.makeText(
                     this,
-                    ResourceUtils.getStringId("ulu_dream_sapps_body_authenticating_ing"),
+                    ResourceUtil.getStringId("ulu_dream_sapps_body_authenticating_ing"),
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,8 +75,8 @@ public abstract class BaseActivity extends Activity {
 
                 SamsungPayChecker.showDialog(
                         this,
-                        getString(ResourceUtils.getStringId("ulu_mids_sapps_header_samsung_in_app_purchase_abb")),
-                        getString(ResourceUtils.getStringId("ulu_mids_sapps_pop_unable_to_open_samsung_in_app_purchase_msg")),
+                        getString(ResourceUtil.getStringId("ulu_mids_sapps_header_samsung_in_app_purchase_abb")),
+                        getString(ResourceUtil.getStringId("ulu_mids_sapps_pop_unable_to_open_samsung_in_app_purchase_msg")),
                         false,
                         _button1Run,
                         true
@@ -90,12 +90,12 @@ public abstract class BaseActivity extends Activity {
                 // The error is recorded in resultVo before the dialog, so callers can read it
                 // after false is returned.
                 resultVo.setError(-1002,
-                        getString(ResourceUtils.getStringId("ulu_mids_sapps_pop_an_invalid_installation_of_in_app_purchase_has_been_detected_check_and_try_again")));
+                        getString(ResourceUtil.getStringId("ulu_mids_sapps_pop_an_invalid_installation_of_in_app_purchase_has_been_detected_check_and_try_again")));
 
                 SamsungPayChecker.showDialog(
                         this,
-                        getString(ResourceUtils.getStringId("ulu_mids_sapps_header_samsung_in_app_purchase_abb")),
-                        getString(ResourceUtils.getStringId("ulu_mids_sapps_pop_an_invalid_installation_of_in_app_purchase_has_been_detected_check_and_try_again")),
+                        getString(ResourceUtil.getStringId("ulu_mids_sapps_header_samsung_in_app_purchase_abb")),
+                        getString(ResourceUtil.getStringId("ulu_mids_sapps_pop_an_invalid_installation_of_in_app_purchase_has_been_detected_check_and_try_again")),
                         true,
                         null,
                         true

@@ -246,6 +246,7 @@ public class DownloadManager implements DownloadController {
     }
 
     private void postError(final String message) {
+        running.set(false);
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

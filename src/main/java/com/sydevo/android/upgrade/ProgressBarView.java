@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.galsavan.android.fusion.utils.Resource;
-import com.sydevo.android.utils.DipUtils;
+import com.zaldevel.snipe.style.DensityUtils;
 
 public class ProgressBarView extends View {
 	private static final String TAG = ProgressBarView.class.getSimpleName();
@@ -34,14 +34,14 @@ public class ProgressBarView extends View {
 	public ProgressBarView(Context context) {
 		super(context);
 
-		trackHeight = DipUtils.dpToPx(context, 12);
+		trackHeight = DensityUtils.dpToPx(context, 12);
 		Log.i(TAG, "##F II: mProgressHeight: " + trackHeight);
 
-		indicatorWidth = DipUtils.dpToPx(context, 46);
-		indicatorHeight = DipUtils.dpToPx(context, 31.5f);
+		indicatorWidth = DensityUtils.dpToPx(context, 46);
+		indicatorHeight = DensityUtils.dpToPx(context, 31.5f);
 
 		trackDrawable.setColor(Color.parseColor("#d80a0a0a"));
-		trackDrawable.setStroke(Math.max(1, DipUtils.dpToPx(context, 1)), Color.parseColor("#33ffffff"));
+		trackDrawable.setStroke(Math.max(1, DensityUtils.dpToPx(context, 1)), Color.parseColor("#33ffffff"));
 
 		float corner = trackHeight / 2f;
 		float radii[] = { 0, 0, corner, corner, corner, corner, 0, 0 };
@@ -66,7 +66,7 @@ public class ProgressBarView extends View {
 
 	    int progressWidth = (int) ((w - indicatorWidth) * (currentProgress / 1000f));
 
-	    progressDrawable.setBounds(0, (h - trackHeight) / 2, progressWidth + DipUtils.dpToPx(getContext(), 1),
+	    progressDrawable.setBounds(0, (h - trackHeight) / 2, progressWidth + DensityUtils.dpToPx(getContext(), 1),
 	            (trackHeight + h) / 2);
 	    progressDrawable.draw(canvas);
 

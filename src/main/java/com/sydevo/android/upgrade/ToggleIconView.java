@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.sydevo.android.utils.DipUtils;
+import com.zaldevel.snipe.style.DensityUtils;
 
 public class ToggleIconView extends View {
     private Drawable secondIcon;
@@ -16,7 +16,7 @@ public class ToggleIconView extends View {
 
     public ToggleIconView(Context context) {
         super(context);
-        iconSize = DipUtils.dpToPx(context, 48);
+        iconSize = DensityUtils.dpToPx(context, 48);
         setClickable(true);
     }
 
@@ -87,7 +87,7 @@ public class ToggleIconView extends View {
 
             iconSize = Math.min(widthSpec, heightSpec);
         } else if (iconSize < 1) {
-            iconSize = DipUtils.dpToPx(getContext(), 48);
+            iconSize = DensityUtils.dpToPx(getContext(), 48);
         }
 
         setMeasuredDimension(iconSize, iconSize);
@@ -104,7 +104,7 @@ public class ToggleIconView extends View {
     }
 
     public void setState(int s) {
-        state = (state + 1) % 2;
+        state = ((s % 2) + 2) % 2;
         if (state == 0) {
             setIcon(firstIcon);
         } else if (state == 1) {

@@ -53,6 +53,6 @@ public class ActivityAliveHandler<T extends Activity> extends BridgeHandler {
         }
 
         // Always replies, with an empty string if building the JSON failed.
-        callback.onCallback(response);
+        callback.onResult(response);
     }
 }

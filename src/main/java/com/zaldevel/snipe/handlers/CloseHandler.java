@@ -60,6 +60,6 @@ public class CloseHandler<T extends Activity> extends BridgeHandler {
             response = jObj.toString();
         } catch (Exception e) {
         }
-        callback.onCallback(response);
+        callback.onResult(response);
     }
 }

@@ -14,7 +14,7 @@ public class AssistActivity extends PermissionActivity {
      * Only starts this activity; the permission check itself begins in initView while the activity
      * is being created.
      */
-    public static void startPermissionCheck(Activity activity) {
+    public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, AssistActivity.class));
     }
 

@@ -109,7 +109,7 @@ public class SplashActivity extends Activity {
         // its first child. That view must be a RelativeLayout whose first child is an ImageView,
         // or the casts throw.
         if (fusionSplash == null) {
-            final int layoutId = getResources().getIdentifier("layout_fusion_splash", "id", getPackageName());
+            final int layoutId = getResources().getIdentifier("layout_fusion_splash", "layout", getPackageName());
             RelativeLayout layout = (RelativeLayout)LayoutInflater.from(this).inflate(layoutId, null);
             fusionSplash = (ImageView) layout.getChildAt(0);
         }
@@ -158,7 +158,7 @@ public class SplashActivity extends Activity {
             if (!TextUtils.isEmpty(mainActivityClassName)) {
                 currentActivity = Class.forName(mainActivityClassName);
             } else {
-                currentActivity = Class.forName("{FUSION_GAME_ACTIVITY}");
+                currentActivity = Class.forName("com.zenretor.sjsyTW.google.MainActivity");
             }
 
             Intent intent = new Intent(this, currentActivity);

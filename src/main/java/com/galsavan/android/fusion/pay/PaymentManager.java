@@ -47,6 +47,7 @@ public class PaymentManager {
             signContent = delegate.getSignContent(parameters);
         } else {
             FusionSDK.getInstance().onPayResult(11, "签名内容错误");
+            return;
         }
         PayRequest payRequest = new PayRequest();
         payRequest.setAppId(FusionSDK.getInstance().getAppId() + "");
@@ -85,7 +86,9 @@ public class PaymentManager {
         payRequest.setDensityDpi(LazyDevice.getInstance().getDensityDpi());
         payRequest.setScaledDensity(LazyDevice.getInstance().getScaledDensity());
 
-        NetworkRequester.requestCreateOrder(applicationContext, SequenceNumber.getInstance().getSequenceNumber(), payRequest, new NetworkListener() {
+        final int orderSequenceNumber = SequenceNumber.getInstance().getSequenceNumber();
+        SequenceNumber.getInstance().addSequenceNumber(orderSequenceNumber, 6);
+        NetworkRequester.requestCreateOrder(applicationContext, orderSequenceNumber, payRequest, new NetworkListener() {
             public void onOrderCreated(int sequenceNumber, OrderInfo orderInfo, Bundle extras) {
                 SequenceNumber.getInstance().removeSequenceNumber(sequenceNumber);
                 Log.i(TAG, "#* II: GO");
@@ -133,7 +136,9 @@ public class PaymentManager {
             return;
         }
 
-        NetworkRequester.requestServiceTime(applicationContext, SequenceNumber.getInstance().getSequenceNumber(), new NetworkListener() {
+        final int timeSequenceNumber = SequenceNumber.getInstance().getSequenceNumber();
+        SequenceNumber.getInstance().addSequenceNumber(timeSequenceNumber, 6);
+        NetworkRequester.requestServiceTime(applicationContext, timeSequenceNumber, new NetworkListener() {
             public void onServiceTime(int sequenceNumber, TimeInfo timeInfo, Bundle extras) {
                 SequenceNumber.getInstance().removeSequenceNumber(sequenceNumber);
                 PayTask payTask = new PayTask(context, timeInfo.getTime(), parameters);

@@ -219,7 +219,7 @@ public class MITETOR {
     public void init2(Activity context, FusionParameters parameters) {
         // Calls made while initializing or already initialized are ignored. From DEFAULT, which
         // includes after a failed init, init starts again.
-        if (state == PlatformState.STATE_INITING || state == PlatformState.STATE_INITED) {
+        if (state != PlatformState.STATE_DEFAULT) {
             return;
         }
 
@@ -330,7 +330,7 @@ public class MITETOR {
                     @Override
                     public void onPaySuccess(String data, String extraData) {
                         // Success reports code 10 with data; failure reports code 11 with the
-                        // platform's error code rather than its message.
+                        // platform's message.
                         Log.i(logTag, "# >>> [P] onPaySuccess: " + data + " extraData: " + extraData);
 
                         FusionSDK.getInstance().onPayResult(10, data);
@@ -340,7 +340,7 @@ public class MITETOR {
                     public void onPayFail(String code, String error, String extraData) {
                         Log.i(logTag, "# >>> [P] onPayFail: " + code + " - " + error + " extraData: " + extraData);
 
-                        FusionSDK.getInstance().onPayResult(11, code);
+                        FusionSDK.getInstance().onPayResult(11, error);
                     }
                 });
     }

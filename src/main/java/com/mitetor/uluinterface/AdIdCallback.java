@@ -1,0 +1,14 @@
+package com.mitetor.uluinterface;
+
+import com.mitetor.samsungpay.vo.ProductVo;
+
+import java.util.List;
+
+/**
+ * Store product details result (used by the Samsung store adapter).
+ */
+public interface AdIdCallback {
+    void onProductsQueried(List<ProductVo> list);
+
+    void onQueryFail(String message);
+}

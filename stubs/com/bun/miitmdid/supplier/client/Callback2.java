@@ -1,0 +1,6 @@
+// Stand-in for the MSA OAID SDK's com.bun.miitmdid.supplier.client.Callback2 (only named as a type
+// by the existing IdSupplierHelper).
+package com.bun.miitmdid.supplier.client;
+
+public interface Callback2 {
+}

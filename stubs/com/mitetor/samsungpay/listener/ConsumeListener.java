@@ -1,0 +1,11 @@
+// Stand-in for the Samsung Galaxy Store IAP SDK helper: the callback of one IapHelper call.
+package com.mitetor.samsungpay.listener;
+
+import java.util.ArrayList;
+
+import com.mitetor.samsungpay.vo.ResultVo;
+import com.mitetor.samsungpay.vo.ConsumedItemVo;
+
+public interface ConsumeListener {
+    void onConsumePurchasedItems(ResultVo _errorVO, ArrayList<ConsumedItemVo> consumedItems);
+}
