@@ -229,10 +229,10 @@ public class AppHarness {
         if (advanceMs > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(advanceMs));
         }
-        launchStarted();
-        closeFinished();
         noteToasts();
         noteDialogs();
+        launchStarted();
+        closeFinished();
     }
 
     private static void sleep(long ms) {
@@ -298,7 +298,9 @@ public class AppHarness {
             Class<? extends Activity> cls = ownActivity(intent);
             Activity launched = null;
             if (cls == null) {
-                event("started (not an activity of the app): " + intent + extras(intent));
+                event("started: " + intent.getAction() + " " + intent.getDataString()
+                        + (intent.getType() == null ? "" : " type " + intent.getType()) + extras(intent)
+                        + " (not an activity of the app; not launched)");
             } else {
                 Entry existing = reusable(cls, intent);
                 if (existing != null) {
