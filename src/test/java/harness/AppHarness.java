@@ -122,6 +122,12 @@ public class AppHarness {
         return (MainActivity) entry.activity();
     }
 
+    /** Like startGame(), with a test's subclass of MainActivity as the game activity. */
+    public MainActivity startGame(Class<? extends MainActivity> cls) {
+        grantPermissions();
+        return (MainActivity) launch(cls, new Intent(app, cls), null, -1).activity();
+    }
+
     public void grantPermissions() {
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);

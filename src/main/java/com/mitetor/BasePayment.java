@@ -203,6 +203,9 @@ public abstract class BasePayment {
             queryListener = new ULUGetProductListener() {
                 @Override
                 public void onQuerySuccess(List<ULUProduct> productList) {
+                    // The order is for the price the store charges (the one product of this pay).
+                    payAmount = productList.get(0).getPayAmount();
+                    payCurrency = productList.get(0).getPayCurrency();
                     createOrder();
                 }
 

@@ -105,6 +105,7 @@ public class ToggleIconView extends View {
 
     public void setState(int s) {
         state = ((s % 2) + 2) % 2;
+        setContentDescription(state == 1 ? "Pause" : "Resume"); // the upgrade screen: second icon pause, first resume
         if (state == 0) {
             setIcon(firstIcon);
         } else if (state == 1) {

@@ -1,0 +1,30 @@
+package com.mitetor;
+
+import harness.AppHarness;
+import harness.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.UluBackend;
+
+import static com.mitetor.PayGame.*;
+import static org.junit.Assert.*;
+
+/** Issue 8 job 2 (store type 0: PayFlow, the ULU server only) and job 4 for store type 0. */
+@RunWith(AppRunner.class)
+public class PayFlowTest {
+
+    @Test
+    public void unpaidOrderFailsThePay() throws Exception {
+        AppHarness h = start("0");
+        assertEquals("Request failed, please try again.", payFails(h, "p2", "cb-1"));
+        UluBackend.Order order = h.server().orders().get(0);   // the server took it: signed and known
+        assertEquals("p2", order.productId);
+        assertEquals("UNPAID", order.status);
+        assertTrue(order.request.contains("\"extraData\":\"cb-1\""));
+        assertFalse(h.unityMessages().toString().contains("JD_ON_PAY_RESULT"));
+
+        assertEquals("p1=0.99 USD,p2=4.99 USD", products(h, "p1", "p2"));
+    }
+}

@@ -1,0 +1,14 @@
+package com.mitetor;
+
+import harness.AppRunner;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 1: MITETOR.init2 → ULUManager/BaseManager.init → onInitSuccess → the game gets JD_ON_RESULT. */
+@RunWith(AppRunner.class)
+public class UluInitTest {
+    @Test
+    public void initReachesTheGame() {
+        Ulu.start(); // fails unless JD_ON_RESULT reaches the game
+    }
+}

@@ -1,0 +1,38 @@
+package com.mitetor.onestore;
+
+import com.gaa.sdk.iap.PurchaseClient;
+
+import harness.AppHarness;
+import harness.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.StoreLedger;
+import standin.UluBackend;
+
+import static com.mitetor.PayGame.*;
+import static org.junit.Assert.*;
+
+/** Issue 8 job 3 (pay with ONE store, store type 3) and job 4 for store type 3. */
+@RunWith(AppRunner.class)
+public class OneStorePayTest {
+
+    @Test
+    public void payThroughOneStore() throws Exception {
+        AppHarness h = start("3");
+        assertEquals("Payment cancelled.", payFails(h, "p1", "cb-1"));
+
+        PurchaseClient.setPaid(true);
+        pay(h, "p1", "cb-2");
+        assertTrue(h.awaitUnity("JD_ON_PAY_RESULT", 20000));
+        assertEquals(2001, h.started().get(h.started().size() - 1).requestCode);
+        UluBackend.Order order = h.server().orders().get(1);
+        assertEquals("PAID", order.status);
+        assertTrue(order.request.contains("\"payAmount\":1200,\"payCurrency\":\"KRW\""));   // the store's price
+        assertTrue(h.unityMessages().toString().contains(order.orderId));
+        assertTrue(StoreLedger.find(order.purchaseId).consumed);
+
+        assertEquals("p1=1200 KRW,p2=1200 KRW", products(h, "p1", "p2"));
+    }
+}
