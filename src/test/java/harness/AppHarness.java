@@ -537,7 +537,7 @@ public class AppHarness {
         } else if (v instanceof EditText) {
             EditText e = (EditText) v;
             fields.add(e.getText().length() > 0 ? "\"" + e.getText() + "\"" : String.valueOf(e.getHint()));
-        } else if (v instanceof TextView || v instanceof ImageView) {
+        } else if (v instanceof TextView || v instanceof ImageView || v.getContentDescription() != null) {
             String label = label(v);
             if (label != null && !label.trim().isEmpty()) {
                 if (pressable) buttons.add("[" + label.trim() + "]");
