@@ -3,6 +3,7 @@
 // vplayer pages) and the ULU platform server (ulu_base_url; see UluBackend). One loopback HTTP server on
 // 127.0.0.1:18321 (JDK com.sun.net.httpserver) serves /work/shared/API.md from state kept in memory.
 // It never marks an order paid on its own: only purchases a store stand-in issued (StoreLedger) pay.
+// It prints one line for each request: its path, the fields that name what arrived, and its answer code.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,6 +35,10 @@ public final class StandInServer {
     public static final String HOST = "127.0.0.1";
     public static final int PORT = 18321;
     public static final String BASE = "http://" + HOST + ":" + PORT;
+
+    /** The request fields that name what arrived (printed for each request). */
+    private static final String[] NAMES = {"action", "email", "eventName", "eventValue", "datatype", "roleid", "roleId",
+            "productid", "uluProductId", "payAmount", "orderId", "uluOrderId", "purchaseId", "versioncode"};
 
     private static StandInServer instance;
 
@@ -122,8 +128,10 @@ public final class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            String body = body(ex);
+            ex.setAttribute("names", names(body));
             if (path.startsWith("/fusion/")) {
-                fusion(ex, path.substring("/fusion/".length()));
+                fusion(ex, path.substring("/fusion/".length()), body);
             } else if (path.startsWith("/ulu/")) {
                 String sub = path.substring("/ulu/".length());
                 if (sub.endsWith(".html")) {
@@ -131,7 +139,7 @@ public final class StandInServer {
                     if (page == null) send(ex, 404, "text/plain", "no such page");
                     else send(ex, 200, "text/html; charset=utf-8", page);
                 } else {
-                    send(ex, 200, "application/json; charset=utf-8", ulu.api(sub, body(ex)).toString());
+                    send(ex, 200, "application/json; charset=utf-8", ulu.api(sub, body).toString());
                 }
             } else {
                 send(ex, 404, "text/plain", "not found");
@@ -144,7 +152,7 @@ public final class StandInServer {
         }
     }
 
-    private void fusion(HttpExchange ex, String api) throws IOException, JSONException {
+    private void fusion(HttpExchange ex, String api, String body) throws IOException, JSONException {
         if (api.startsWith("download/")) {
             download(ex, api.substring("download/".length()));
             return;
@@ -155,7 +163,7 @@ public final class StandInServer {
                     forum ? "Community boards of the game." : "Video player of the game."));
             return;
         }
-        Map<String, String> form = form(body(ex));
+        Map<String, String> form = form(body);
         JSONObject answer;
         switch (api) {
             case "sdk/configure": answer = configure(form); break;
@@ -288,6 +296,7 @@ public final class StandInServer {
             delay = downloadChunkDelay;
             downloadRanges.add(range == null ? "" : range);
         }
+        System.out.println("[server] " + ex.getRequestURI().getPath() + (range == null ? "" : " " + range));
         int total = data.length;
         int from = 0;
         int to = total - 1;
@@ -395,7 +404,42 @@ public final class StandInServer {
         return map;
     }
 
+    /** The fields of a form or JSON body that name what arrived, as "name=value ...". */
+    private static String names(String body) throws UnsupportedEncodingException {
+        Map<String, String> fields = new LinkedHashMap<>();
+        try {
+            JSONObject json = new JSONObject(body);
+            for (String name : NAMES) {
+                if (json.has(name)) fields.put(name, json.optString(name));
+            }
+        } catch (JSONException e) {
+            fields = form(body);
+        }
+        StringBuilder s = new StringBuilder();
+        for (String name : NAMES) {
+            if (fields.containsKey(name)) s.append(' ').append(name).append('=').append(fields.get(name));
+        }
+        return s.toString();
+    }
+
+    /** Sends the answer and prints the request's line: path, naming fields, answer code (and the order id it issued). */
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        String answer = String.valueOf(status);
+        try {
+            Object value = new JSONTokener(text).nextValue();
+            if (value instanceof JSONObject) {
+                JSONObject json = (JSONObject) value;
+                answer = json.has("code") ? "code " + json.opt("code") : "status " + json.opt("status");
+                JSONObject data = json.optJSONObject("data");
+                if (data != null && (data.has("orderId") || data.has("orderid"))) {
+                    answer += " order " + data.optString("orderId", data.optString("orderid"));
+                }
+            }
+        } catch (JSONException e) {
+            // not JSON: the HTTP status stands
+        }
+        Object names = ex.getAttribute("names");
+        System.out.println("[server] " + ex.getRequestURI().getPath() + (names == null ? "" : names) + " -> " + answer);
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

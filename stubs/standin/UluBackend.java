@@ -1,7 +1,7 @@
 // Stand-in for the ULU platform server (ulu_base_url), the part of StandInServer under /ulu/: accounts
 // (a guest per device id, email + password accounts, email binding), sessions and tokens, event tracking,
-// notices, the product catalogue, orders and store purchase verification, and the policy, user-centre
-// and customer-service pages. Signed requests are checked by the LanguageUtils.sign rule of API.md.
+// notices, the product list (from Catalogue), orders and store purchase verification, and the policy,
+// user-centre and customer-service pages. Signed requests are checked by the LanguageUtils.sign rule of API.md.
 package standin;
 
 import org.json.JSONArray;
@@ -45,16 +45,6 @@ public final class UluBackend {
             this.request = request;
         }
     }
-
-    /** One catalogue line: ULU product id, store product id, name, store tier, price text. */
-    private static final String[][] CATALOGUE = {
-            {"p1", "gem60", "60 Gems", "tier1", "0.99"},
-            {"p2", "gem300", "300 Gems", "tier5", "4.99"},
-            {"p3", "gem680", "680 Gems", "tier10", "9.99"},
-            {"p4", "gem1280", "1280 Gems", "tier20", "19.99"},
-            {"p5", "gem3280", "3280 Gems", "tier50", "49.99"},
-            {"p6", "gem6480", "6480 Gems", "tier60", "99.99"},
-    };
 
     // status convention (login, notices)
     static final int OK = 200, BAD_REQUEST = 400, BAD_SIGNATURE = 401, WRONG_PASSWORD = 403,
@@ -209,19 +199,12 @@ public final class UluBackend {
         return new JSONObject().put("code", code).put("message", message);
     }
 
-    private static String[] product(String id) {
-        for (String[] line : CATALOGUE) {
-            if (line[0].equals(id)) return line;
-        }
-        return null;
-    }
-
     private JSONObject products(JSONObject body) throws JSONException {
         JSONArray ids = body.optJSONArray("uluProductIds");
         JSONArray data = new JSONArray();
         for (int i = 0; ids != null && i < ids.length(); i++) {
             JSONObject id = ids.optJSONObject(i);
-            String[] line = product(id == null ? null : id.optString("id", null));
+            String[] line = Catalogue.product(id == null ? null : id.optString("id", null));
             if (line == null) continue;
             data.put(new JSONObject()
                     .put("storeProductId", line[1])
@@ -229,7 +212,7 @@ public final class UluBackend {
                     .put("productName", line[2])
                     .put("storeTier", line[3])
                     .put("price", line[4])
-                    .put("currency", "USD")
+                    .put("currency", Catalogue.CURRENCY)
                     .put("mark", "US$"));
         }
         return code(0, "").put("data", data);
@@ -240,7 +223,7 @@ public final class UluBackend {
         String uid = body.optString("uid", "");
         if (!accounts.containsKey(uid)) return code(E_ACCOUNT, "unknown uid");
         String productId = body.optString("uluProductId", "");
-        if (product(productId) == null) return code(E_PRODUCT, "unknown product " + productId);
+        if (Catalogue.product(productId) == null) return code(E_PRODUCT, "unknown product " + productId);
         Order order = new Order(String.format("U%d%06d", System.currentTimeMillis(), ++orderSeq), uid, productId, body.toString());
         orders.put(order.orderId, order);
         return code(0, "").put("data", new JSONObject().put("orderId", order.orderId).put("orderStatus", order.status));
@@ -248,7 +231,8 @@ public final class UluBackend {
 
     /**
      * Body: the signed store purchase JSON (purchaseId, purchaseData, ...) plus the ULU order id as
-     * "uluOrderId", added after signing. Without it, the purchase's payload names the order.
+     * "uluOrderId", added after signing. The purchase's payload names the order; when "uluOrderId"
+     * is sent, it must be that order.
      */
     private JSONObject verify(JSONObject body) throws JSONException {
         JSONObject purchaseFields = new JSONObject(body.toString());
@@ -260,9 +244,12 @@ public final class UluBackend {
         }
         StoreLedger.Purchase purchase = StoreLedger.find(purchaseId);
         String orderId = body.optString("uluOrderId", "");
-        Order order = orders.get(orderId.isEmpty() ? purchase.payload : orderId);
+        if (!orderId.isEmpty() && !orderId.equals(purchase.payload)) {
+            return code(E_MISMATCH, "purchase was bought for another order");
+        }
+        Order order = orders.get(purchase.payload);
         if (order == null) return code(E_ORDER, "unknown order");
-        if (!product(order.productId)[1].equals(purchase.productId)) {
+        if (!Catalogue.product(order.productId)[1].equals(purchase.productId)) {
             return code(E_MISMATCH, "purchase is for another product");
         }
         if (order.purchaseId != null && !order.purchaseId.equals(purchaseId)) {

@@ -1,8 +1,12 @@
 package harness;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -11,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -29,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -36,11 +43,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -50,11 +64,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Drives the app under Robolectric (paused main looper) the way the system and a player would:
- * launches MainActivity in the Application of the manifest (FusionApplication), runs the main looper
+ * launches the app (its launcher activity, or MainActivity) in the Application of the manifest (FusionApplication), runs the main looper
  * while worker threads and the stand-in server answer (the clock advances with real time), launches the
  * app's own activities that the app started (AssistActivity, WebviewActivity, CenterActivity, the store
  * screens), hands a finished activity's result to the activity that started it for a result, presses
- * buttons by their text in the front-most window, and notes toasts, dialogs and started activities.
+ * buttons by their text in the front-most window, types into fields, presses back, and notes toasts, dialogs,
+ * notifications and started activities.
  * Use it on the main (test) thread of a test run by {@link AppRunner}.
  */
 public class AppHarness {
@@ -94,8 +109,12 @@ public class AppHarness {
     private final List<Started> started = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
     private final Map<Dialog, Boolean> dialogs = new IdentityHashMap<>();
+    private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Queue<String> fromWorkers = new ConcurrentLinkedQueue<>();   // listener calls, noted on the main thread
     private int toastsSeen;
+    private long waited;                                                       // ms of game time passed by passTime
     private Consumer<String> onEvent = e -> { };
+    private Runnable onStep = () -> { };
 
     public AppHarness() {
         app = RuntimeEnvironment.getApplication();
@@ -113,6 +132,18 @@ public class AppHarness {
     /** Called with every event line as it is noticed (the console prints them). */
     public void setOnEvent(Consumer<String> onEvent) {
         this.onEvent = onEvent;
+    }
+
+    /** Called after every step of the main looper (the console plays the browser's part and shows progress there). */
+    public void setOnStep(Runnable onStep) {
+        this.onStep = onStep;
+    }
+
+    /** Grants every permission the manifest asks for, then launches the app as the device's launcher does. */
+    public Activity launchApp() {
+        grantPermissions();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(ownActivity(intent), intent, null, -1).activity();
     }
 
     /** Grants every permission the manifest asks for (the player allowed them), then launches MainActivity. */
@@ -237,8 +268,28 @@ public class AppHarness {
         }
         noteToasts();
         noteDialogs();
+        noteNotifications();
+        for (String line; (line = fromWorkers.poll()) != null; ) event(line);
         launchStarted();
         closeFinished();
+        onStep.run();
+    }
+
+    /**
+     * Lets seconds of the game's time pass at once: the looper's clock advances, and the system fires the
+     * alarms that came due (the app's wall clock is the real one, so wall-clock alarms count the waits too).
+     */
+    public void passTime(long seconds) {
+        waited += seconds * 1000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean wallClock = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+            if (a.triggerAtTime <= (wallClock ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(a);
+            }
+        }
+        step(0);
     }
 
     private static void sleep(long ms) {
@@ -423,6 +474,16 @@ public class AppHarness {
         return toast.getView() == null ? "" : describe(toast.getView());
     }
 
+    private void noteNotifications() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (notifications.add(n)) {
+                event("notification: \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
     public List<String> toasts() {
         List<String> texts = new ArrayList<>();
         for (Toast toast : shadowOf(app).getShownToasts()) texts.add(toastText(toast));
@@ -486,6 +547,42 @@ public class AppHarness {
             }
         }
         return false;
+    }
+
+    /** Enters text into the field of the front-most window whose hint shows field; false when there is none. */
+    public boolean type(String field, String text) {
+        EditText e = frontWindow() == null ? null : field(frontWindow(), field.trim().toLowerCase());
+        if (e != null) e.setText(text);
+        return e != null;
+    }
+
+    private static EditText field(View v, String hint) {
+        if (!v.isShown()) return null;
+        if (v instanceof EditText && String.valueOf(((EditText) v).getHint()).toLowerCase().contains(hint)) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = field(((ViewGroup) v).getChildAt(i), hint);
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    /** Presses (and releases) the back key in the front-most dialog, else in the top activity. */
+    public void back() {
+        View root = frontWindow();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        for (Dialog d : showingDialogs()) {
+            if (d.getWindow().getDecorView() == root) {
+                d.dispatchKeyEvent(down);
+                d.dispatchKeyEvent(up);
+                return;
+            }
+        }
+        Entry top = top();
+        if (top != null) {
+            top.activity().dispatchKeyEvent(down);
+            top.activity().dispatchKeyEvent(up);
+        }
     }
 
     private static void find(View v, String text, List<View> exact, List<View> partial) {
@@ -558,30 +655,108 @@ public class AppHarness {
 
     // ---------------------------------------------------------------- the game script's calls
 
-    /** Calls MainActivity's public method name with string arguments (as Unity's scripts do); returns its result. */
+    /** Calls MainActivity's public method name with words for its arguments (as Unity's scripts do); returns its result. */
     public Object call(String name, String... args) throws Exception {
         MainActivity game = game();
         if (game == null) throw new IllegalStateException("the game activity is not running");
-        Method found = null;
-        int arity = -1;
-        for (Method m : game.getClass().getMethods()) {
-            if (!m.getName().equals(name)) continue;
-            arity = m.getParameterCount();
-            boolean strings = true;
-            for (Class<?> p : m.getParameterTypes()) strings &= p == String.class;
-            if (strings && arity == args.length) found = m;
+        return invoke(game.getClass(), game, name, Arrays.asList(args));
+    }
+
+    /**
+     * Calls the public method name of the class (static, else on its getInstance()) with words for
+     * its arguments, as a game's scripts call an SDK class; returns its result.
+     */
+    public Object callClass(String className, String name, List<String> words) throws Exception {
+        Class<?> cls = Class.forName(className, true, app.getClassLoader());
+        for (Method m : cls.getMethods()) {
+            if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers())) return invoke(cls, null, name, words);
         }
-        if (found == null) {
-            throw new NoSuchMethodException(arity < 0 ? "no method " + name
-                    : name + " takes " + arity + " string argument(s), got " + args.length);
+        return invoke(cls, cls.getMethod("getInstance").invoke(null), name, words);
+    }
+
+    /**
+     * Words become the parameters as Unity's AndroidJavaObject.Call passes them: int, long, boolean, String,
+     * a List from a comma-separated word; an Activity or Context parameter gets the game activity and an
+     * interface parameter a listener that notes each call it receives; neither takes a word.
+     */
+    private Object invoke(Class<?> cls, Object target, String name, List<String> words) throws Exception {
+        String problem = "no public method " + name;
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(name) || Modifier.isStatic(m.getModifiers()) != (target == null)) continue;
+            Object[] values = new Object[m.getParameterCount()];
+            int used = 0;
+            try {
+                for (int i = 0; i < values.length; i++) {
+                    Class<?> p = m.getParameterTypes()[i];
+                    if (p.isInstance(game())) values[i] = game();
+                    else if (p.isInterface() && !p.isAssignableFrom(ArrayList.class)) values[i] = listener(p);
+                    else values[i] = convert(p, words.get(used++));
+                }
+            } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
+                problem = name + Arrays.toString(m.getParameterTypes()) + " can't take " + words;
+                continue;
+            }
+            if (used != words.size()) {
+                problem = name + Arrays.toString(m.getParameterTypes()) + " can't take " + words;
+                continue;
+            }
+            try {
+                return m.invoke(target, values);
+            } catch (InvocationTargetException e) {
+                Throwable cause = e.getCause();
+                if (cause instanceof Exception) throw (Exception) cause;
+                if (cause instanceof Error) throw (Error) cause;
+                throw e;
+            }
         }
+        throw new NoSuchMethodException(problem);
+    }
+
+    private static Object convert(Class<?> p, String word) {
+        if (p == String.class) return word;
+        if (p == int.class || p == Integer.class) return Integer.parseInt(word);
+        if (p == long.class || p == Long.class) return Long.parseLong(word);
+        if (p == boolean.class || p == Boolean.class) return Boolean.parseBoolean(word);
+        if (p.isAssignableFrom(ArrayList.class)) return new ArrayList<>(Arrays.asList(word.split(",")));
+        throw new IllegalArgumentException("no word converts to " + p.getName());
+    }
+
+    /** A listener of the interface that notes each call with its arguments. */
+    private Object listener(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, m, args) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                return m.getName().equals("equals") ? proxy == args[0] : m.getName().equals("hashCode") ? 0 : type.getSimpleName();
+            }
+            fromWorkers.add("listener: " + type.getSimpleName() + "." + m.getName() + show(args == null ? new Object[0] : args));
+            Class<?> r = m.getReturnType();
+            return r == boolean.class ? false : r.isPrimitive() && r != void.class ? 0 : null;
+        });
+    }
+
+    /** A value as text: arrays and lists element by element, byte[] as its length and text, the app's beans by their fields. */
+    public static String show(Object value) {
+        if (value == null) return "null";
+        if (value instanceof byte[]) return ((byte[]) value).length + " bytes: " + new String((byte[]) value);
+        if (value instanceof Object[]) value = Arrays.asList((Object[]) value);
+        if (value instanceof List) {
+            List<String> items = new ArrayList<>();
+            for (Object item : (List<?>) value) items.add(show(item));
+            return "(" + String.join(", ", items) + ")";
+        }
+        String name = value.getClass().getName();
         try {
-            return found.invoke(game, (Object[]) args);
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof Exception) throw (Exception) cause;
-            if (cause instanceof Error) throw (Error) cause;
-            throw e;
+            if (name.startsWith("java") || name.startsWith("android") || value.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
+                return String.valueOf(value);
+            }
+            StringBuilder s = new StringBuilder(value.getClass().getSimpleName()).append('{');
+            for (Field f : value.getClass().getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                s.append(s.charAt(s.length() - 1) == '{' ? "" : ", ").append(f.getName()).append('=').append(f.get(value));
+            }
+            return s.append('}').toString();
+        } catch (ReflectiveOperationException e) {
+            return String.valueOf(value);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.mitetor.Bean.ULUOrder;
 import com.mitetor.Bean.ULURole;
 import com.mitetor.ui.WebviewActivity;
+import com.mitetor.uluinterface.LoginCallback;
 import com.mitetor.uluinterface.ULUListener;
 import com.mitetor.uluinterface.ULUPayListenter;
 import com.mitetor.utils.AppInfoUtils;
@@ -71,11 +72,14 @@ public class BaseManager {
      */
     public void login() {
         final MiteTorCore core = MiteTorCore.getInstance();
-        core.loginCallback = (loginType, code) -> {
-            if (code == 0) {
-                ulListener.onLoginSuccess(core.getUser());
-            } else {
-                ulListener.onLoginFail(code == -3 ? "cancel" : "login failed: " + code);
+        core.loginCallback = new LoginCallback() {
+            @Override
+            public void onResult(int loginType, int code) {
+                if (code == 0) {
+                    ulListener.onLoginSuccess(core.getUser());
+                } else {
+                    ulListener.onLoginFail(code == -3 ? "cancel" : "login failed: " + code);
+                }
             }
         };
         core.UILogin(0);

@@ -189,42 +189,48 @@ public abstract class BasePayment {
         this.order = order;
         this.role = role;
         this.payListener = listener;
-        hostActivity.runOnUiThread(() -> {
-            if (TextUtils.isEmpty(order.getExtraData()) || TextUtils.isEmpty(order.getUluProductId())) {
-                Toast.makeText(hostActivity, text("ulu_order_error"), Toast.LENGTH_SHORT).show();
-                return;
-            }
-            Logger2.getInstance().info(tag, "pay id ==" + order.getUluProductId());
-            paying = true;
-            checkingForPay = false;
-            settlingLeftover = false;
-            orderId = null;
-            itemType = null;
-            queryListener = new ULUGetProductListener() {
-                @Override
-                public void onQuerySuccess(List<ULUProduct> productList) {
-                    // The order is for the price the store charges (the one product of this pay).
-                    payAmount = productList.get(0).getPayAmount();
-                    payCurrency = productList.get(0).getPayCurrency();
-                    createOrder();
+        hostActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(order.getExtraData()) || TextUtils.isEmpty(order.getUluProductId())) {
+                    Toast.makeText(hostActivity, text("ulu_order_error"), Toast.LENGTH_SHORT).show();
+                    return;
                 }
+                Logger2.getInstance().info(tag, "pay id ==" + order.getUluProductId());
+                paying = true;
+                checkingForPay = false;
+                settlingLeftover = false;
+                orderId = null;
+                itemType = null;
+                queryListener = new ULUGetProductListener() {
+                    @Override
+                    public void onQuerySuccess(List<ULUProduct> productList) {
+                        // The order is for the price the store charges (the one product of this pay).
+                        payAmount = productList.get(0).getPayAmount();
+                        payCurrency = productList.get(0).getPayCurrency();
+                        createOrder();
+                    }
 
-                @Override
-                public void onQueryFail(String errorMsg) {
-                    onPurchaseFail(errorMsg);
-                }
-            };
-            List<String> ids = new ArrayList<>();
-            ids.add(order.getUluProductId());
-            requestProducts(ids);
+                    @Override
+                    public void onQueryFail(String errorMsg) {
+                        onPurchaseFail(errorMsg);
+                    }
+                };
+                List<String> ids = new ArrayList<>();
+                ids.add(order.getUluProductId());
+                requestProducts(ids);
+            }
         });
     }
 
     public void checkOrder(ULUcheckOrderListenter listener) {
         checkOrderListener = listener;
-        hostActivity.runOnUiThread(() -> {
-            checkState = CheckState.START_CHECK;
-            queryOwnedProducts();
+        hostActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                checkState = CheckState.START_CHECK;
+                queryOwnedProducts();
+            }
         });
     }
 
@@ -232,21 +238,24 @@ public abstract class BasePayment {
      * ULU products with the store's prices merged in.
      */
     public void queryProducts(final List<String> uluProductIds, final ULUGetProductListener listener) {
-        hostActivity.runOnUiThread(() -> {
-            queryListener = new ULUGetProductListener() {
-                @Override
-                public void onQuerySuccess(List<ULUProduct> productList) {
-                    loadingDialog.dismiss();
-                    listener.onQuerySuccess(productList);
-                }
+        hostActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                queryListener = new ULUGetProductListener() {
+                    @Override
+                    public void onQuerySuccess(List<ULUProduct> productList) {
+                        loadingDialog.dismiss();
+                        listener.onQuerySuccess(productList);
+                    }
 
-                @Override
-                public void onQueryFail(String errorMsg) {
-                    loadingDialog.dismiss();
-                    listener.onQueryFail(errorMsg);
-                }
-            };
-            requestProducts(uluProductIds);
+                    @Override
+                    public void onQueryFail(String errorMsg) {
+                        loadingDialog.dismiss();
+                        listener.onQueryFail(errorMsg);
+                    }
+                };
+                requestProducts(uluProductIds);
+            }
         });
     }
 
@@ -285,23 +294,26 @@ public abstract class BasePayment {
             verifyFail(AppInfoUtils.getErrorMessage(0, hostActivity));
             return;
         }
-        post(body.toString(), Constants.verifyUrl, result -> {
-            if (TextUtils.isEmpty(result)) {
-                verifyFail(text("ulu_no_network"));
-                return;
-            }
-            int code = 0;
-            boolean accepted = false;
-            try {
-                code = JsonUtils.getInt(new JSONObject(result), "code", -4);
-                accepted = code == 0;
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            if (accepted) {
-                consumePurchase();
-            } else {
-                verifyFail(AppInfoUtils.getErrorMessage(code, hostActivity));
+        post(body.toString(), Constants.verifyUrl, new Answer() {
+            @Override
+            public void onAnswer(String result) {
+                if (TextUtils.isEmpty(result)) {
+                    verifyFail(text("ulu_no_network"));
+                    return;
+                }
+                int code = 0;
+                boolean accepted = false;
+                try {
+                    code = JsonUtils.getInt(new JSONObject(result), "code", -4);
+                    accepted = code == 0;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (accepted) {
+                    consumePurchase();
+                } else {
+                    verifyFail(AppInfoUtils.getErrorMessage(code, hostActivity));
+                }
             }
         });
     }
@@ -337,7 +349,12 @@ public abstract class BasePayment {
             queryListener.onQueryFail(AppInfoUtils.getErrorMessage(0, hostActivity));
             return;
         }
-        post(body.toString(), Constants.productListUrl, this::handleProducts);
+        post(body.toString(), Constants.productListUrl, new Answer() {
+            @Override
+            public void onAnswer(String result) {
+                handleProducts(result);
+            }
+        });
     }
 
     private void handleProducts(String result) {
@@ -411,28 +428,31 @@ public abstract class BasePayment {
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        post(body.toString(), Constants.createOrderUrl, result -> {
-            if (TextUtils.isEmpty(result)) {
-                onPurchaseFail(text("ulu_no_network"));
-                return;
-            }
-            int code;
-            try {
-                JSONObject jsonObject = new JSONObject(result);
-                code = JsonUtils.getInt(jsonObject, "code", -4);
-                String id = code == 0 ? JsonUtils.getString(jsonObject.getJSONObject("data"), "orderId", "") : "";
-                if (!TextUtils.isEmpty(id)) {
-                    orderId = id;
-                    itemType = id;
-                    checkingForPay = true;
-                    queryOwnedProducts();
+        post(body.toString(), Constants.createOrderUrl, new Answer() {
+            @Override
+            public void onAnswer(String result) {
+                if (TextUtils.isEmpty(result)) {
+                    onPurchaseFail(text("ulu_no_network"));
                     return;
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-                code = 0;
+                int code;
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    code = JsonUtils.getInt(jsonObject, "code", -4);
+                    String id = code == 0 ? JsonUtils.getString(jsonObject.getJSONObject("data"), "orderId", "") : "";
+                    if (!TextUtils.isEmpty(id)) {
+                        orderId = id;
+                        itemType = id;
+                        checkingForPay = true;
+                        queryOwnedProducts();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    code = 0;
+                }
+                onPurchaseFail(AppInfoUtils.getErrorMessage(code, hostActivity));
             }
-            onPurchaseFail(AppInfoUtils.getErrorMessage(code, hostActivity));
         });
     }
 
@@ -440,9 +460,17 @@ public abstract class BasePayment {
      * Posts on a worker thread; the answer (null on failure) comes back on the main thread.
      */
     private void post(final String body, final String url, final Answer answer) {
-        new Thread(() -> {
-            final String result = HttpUtils.post(body, url, false);
-            handler.post(() -> answer.onAnswer(result));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String result = HttpUtils.post(body, url, false);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        answer.onAnswer(result);
+                    }
+                });
+            }
         }).start();
     }
 

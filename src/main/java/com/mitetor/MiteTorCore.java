@@ -100,7 +100,7 @@ public class MiteTorCore {
      */
     void UILogin(int loginType) {
         this.loginType = loginType;
-        activity.runOnUiThread(() -> new MiteTorCore$12(this).onInit(activity));
+        activity.runOnUiThread(new LoginDialogStart());
     }
 
     void displayLoginDialogInit(Activity activity) {
@@ -322,6 +322,15 @@ public class MiteTorCore {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Builds the login dialog (MiteTorCore$12) on the UI thread.
+     */
+    class LoginDialogStart implements Runnable {
+        public void run() {
+            new MiteTorCore$12(MiteTorCore.this).onInit(activity);
         }
     }
 

@@ -333,7 +333,7 @@ public class PayFlow {
             }
 
             protected String postRequest(String... urls) {
-                return HttpUtils.post ( urls[0], Constants.checkOrderUrl, false );
+                return HttpUtils.post ( urls[0], encryptKey, false );
             }
 
             protected void handleResult(String result) {

@@ -1,7 +1,8 @@
 // Stand-in for the Google Play Billing library (com.android.billingclient): the app's connection to
 // the Play Store. Purchases are kept in standin.StoreLedger under the store name "google". The
 // purchase screen (PurchaseActivity) is started from the host activity with request code 10001 and
-// answers "cancelled" unless a test has called setPaid(true). Answers arrive on the main looper.
+// answers "cancelled" unless a test has called setPaid(true). Prices come from standin.Catalogue.
+// Answers arrive on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -13,17 +14,13 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.Catalogue;
 import standin.StoreLedger;
 
 public class BillingClient {
 
     public static final String STORE = "google";
     public static final int REQUEST_CODE = 10001;
-
-    /** The stand-in store's price of every product. */
-    static final String PRICE = "0.99";
-    static final String CURRENCY = "USD";
-    static final String FORMATTED_PRICE = "$0.99";
 
     public interface StateListener {
         void onSetupFinished(BillingResult result);
@@ -80,8 +77,9 @@ public class BillingClient {
         }
         final List<ProductDetails> details = new ArrayList<>();
         for (String id : productIds) {
-            if (id != null && !id.isEmpty()) {
-                details.add(new ProductDetails(id, PRICE, CURRENCY, FORMATTED_PRICE));
+            String price = Catalogue.price(id);
+            if (price != null) {
+                details.add(new ProductDetails(id, price, Catalogue.CURRENCY, "$" + price));
             }
         }
         main.post(() -> listener.onProductDetails(new BillingResult(BillingResult.OK, ""), details));

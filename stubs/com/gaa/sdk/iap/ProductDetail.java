@@ -19,7 +19,7 @@ public class ProductDetail {
         return productId;
     }
 
-    /** Plain decimal text, e.g. "1200". */
+    /** Plain decimal text, e.g. "0.99". */
     public String getPrice() {
         return price;
     }

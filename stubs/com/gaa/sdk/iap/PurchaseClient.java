@@ -2,7 +2,7 @@
 // with the app's licence key (it refuses to connect without one). Purchases are kept in
 // standin.StoreLedger under the store name "onestore". The purchase screen (PurchaseActivity) is
 // started from the host activity with request code 2001 and answers "cancelled" unless a test has
-// called setPaid(true). Answers arrive on the main looper.
+// called setPaid(true). Prices come from standin.Catalogue. Answers arrive on the main looper.
 package com.gaa.sdk.iap;
 
 import android.app.Activity;
@@ -14,17 +14,13 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.Catalogue;
 import standin.StoreLedger;
 
 public class PurchaseClient {
 
     public static final String STORE = "onestore";
     public static final int REQUEST_CODE = 2001;
-
-    /** The stand-in store's price of every product. */
-    static final String PRICE = "1200";
-    static final String CURRENCY = "KRW";
-    static final String FORMATTED_PRICE = "\u20a91,200";
 
     public interface ConnectionListener {
         void onSetupFinished(IapResult result);
@@ -89,8 +85,9 @@ public class PurchaseClient {
         }
         final List<ProductDetail> details = new ArrayList<>();
         for (String id : productIds) {
-            if (id != null && !id.isEmpty()) {
-                details.add(new ProductDetail(id, PRICE, CURRENCY, FORMATTED_PRICE));
+            String price = Catalogue.price(id);
+            if (price != null) {
+                details.add(new ProductDetail(id, price, Catalogue.CURRENCY, "$" + price));
             }
         }
         main.post(() -> listener.onProductDetailsResponse(new IapResult(IapResult.RESULT_OK, ""), details));

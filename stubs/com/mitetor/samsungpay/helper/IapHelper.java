@@ -1,6 +1,7 @@
 // Stand-in for the Samsung Galaxy Store IAP SDK helper: the app's connection to the Galaxy Store.
 // Purchases are kept in standin.StoreLedger under the store name "samsung". A purchase answers
-// "cancelled" (code 1) unless a test has called setPaid(true). Answers arrive on the main looper.
+// "cancelled" (code 1) unless a test has called setPaid(true). Prices come from standin.Catalogue.
+// Answers arrive on the main looper.
 package com.mitetor.samsungpay.helper;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.mitetor.samsungpay.vo.ResultVo;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import standin.Catalogue;
 import standin.StoreLedger;
 
 public class IapHelper {
@@ -29,11 +31,6 @@ public class IapHelper {
     private static final int CODE_OK = 0;
     private static final int CODE_CANCELED = 1;
     private static final int CODE_DISPOSED = -1000;
-
-    /** The stand-in store's price of every item. */
-    private static final String PRICE = "0.99";
-    private static final String CURRENCY = "USD";
-    private static final String DISPLAY_PRICE = "$0.99";
 
     private static IapHelper instance;
     private static volatile boolean paid;
@@ -127,8 +124,9 @@ public class IapHelper {
             result = disposedResult();
         } else {
             for (String id : itemIds.split(",")) {
-                if (!id.trim().isEmpty()) {
-                    products.add(new ProductVo(id.trim(), PRICE, CURRENCY, DISPLAY_PRICE));
+                String price = Catalogue.price(id.trim());
+                if (price != null) {
+                    products.add(new ProductVo(id.trim(), price, Catalogue.CURRENCY, "$" + price));
                 }
             }
             result = new ResultVo(CODE_OK, "");

@@ -49,12 +49,15 @@ public class GooglePayHandler extends BasePayment {
     public void initialize(Activity activity, LoadingDialog _loadingDialog) {
         super.initialize(activity, _loadingDialog);
         Logger2.getInstance().log(tag, "google pay init");
-        billingClient = new BillingClient(hostActivity.getApplicationContext(), this::onPurchasesUpdated);
-        billingClient.startConnection(result -> {
-            if (result.getResponseCode() == BillingResult.OK) {
-                errorReporter.onInitSuccess();
-            } else {
-                errorReporter.onInitFail(result.getDebugMessage());
+        billingClient = new BillingClient(hostActivity.getApplicationContext(), purchasesUpdatedListener);
+        billingClient.startConnection(new BillingClient.StateListener() {
+            @Override
+            public void onSetupFinished(BillingResult result) {
+                if (result.getResponseCode() == BillingResult.OK) {
+                    errorReporter.onInitSuccess();
+                } else {
+                    errorReporter.onInitFail(result.getDebugMessage());
+                }
             }
         });
     }
@@ -64,67 +67,76 @@ public class GooglePayHandler extends BasePayment {
         billingClient.handleActivityResult(requestCode, resultCode, data);
     }
 
-    private void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-        if (result.getResponseCode() == BillingResult.OK && !purchases.isEmpty()) {
-            loadingDialog.show();
-            ownedPurchase = purchases.get(0);
-            hasPurchase = true;
-            buildPurchaseJson(ownedPurchase);
-            reportPurchase();
-        } else if (result.getResponseCode() == BillingResult.USER_CANCELED) {
-            onPurchaseCanceled();
-        } else {
-            onPurchaseFail(result.getDebugMessage());
+    private BillingClient.PurchasesUpdatedListener purchasesUpdatedListener = new BillingClient.PurchasesUpdatedListener() {
+        @Override
+        public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+            if (result.getResponseCode() == BillingResult.OK && !purchases.isEmpty()) {
+                loadingDialog.show();
+                ownedPurchase = purchases.get(0);
+                hasPurchase = true;
+                buildPurchaseJson(ownedPurchase);
+                reportPurchase();
+            } else if (result.getResponseCode() == BillingResult.USER_CANCELED) {
+                onPurchaseCanceled();
+            } else {
+                onPurchaseFail(result.getDebugMessage());
+            }
         }
-    }
+    };
 
     /**
      * Only the first owned purchase is reported and consumed; others wait for a later query.
      */
-    private void onOwnedPurchases(BillingResult result, List<Purchase> purchases) {
-        if (result.getResponseCode() != BillingResult.OK) {
-            if (checkState == CheckState.START_CHECK) {
-                checkState = CheckState.CHECK_END;
-                checkOrderListener.onCheckOrderFail(result.getDebugMessage());
+    private BillingClient.PurchasesListener ownedPurchasesListener = new BillingClient.PurchasesListener() {
+        @Override
+        public void onPurchases(BillingResult result, List<Purchase> purchases) {
+            if (result.getResponseCode() != BillingResult.OK) {
+                if (checkState == CheckState.START_CHECK) {
+                    checkState = CheckState.CHECK_END;
+                    checkOrderListener.onCheckOrderFail(result.getDebugMessage());
+                }
+                orderChecker.onCheckFail(result.getDebugMessage());
+            } else if (!purchases.isEmpty()) {
+                if (checkState == CheckState.START_CHECK) {
+                    checkState = CheckState.HAS_ORDER;
+                }
+                ownedPurchase = purchases.get(0);
+                hasPurchase = true;
+                buildPurchaseJson(ownedPurchase);
+                orderChecker.onOrderFound();
+            } else {
+                if (checkState == CheckState.START_CHECK) {
+                    checkState = CheckState.CHECK_END;
+                    checkOrderListener.onCheckOrderSuccess(false);
+                }
+                orderChecker.onNoOrder();
             }
-            orderChecker.onCheckFail(result.getDebugMessage());
-        } else if (!purchases.isEmpty()) {
-            if (checkState == CheckState.START_CHECK) {
-                checkState = CheckState.HAS_ORDER;
-            }
-            ownedPurchase = purchases.get(0);
-            hasPurchase = true;
-            buildPurchaseJson(ownedPurchase);
-            orderChecker.onOrderFound();
-        } else {
-            if (checkState == CheckState.START_CHECK) {
-                checkState = CheckState.CHECK_END;
-                checkOrderListener.onCheckOrderSuccess(false);
-            }
-            orderChecker.onNoOrder();
         }
-    }
+    };
 
-    private void onProductsQueried(BillingResult result, List<ProductDetails> details) {
-        if (result.getResponseCode() != BillingResult.OK) {
-            queryListener.onQueryFail(result.getDebugMessage());
-            return;
-        }
-        if (details.isEmpty()) {
-            queryListener.onQueryFail(hostActivity.getString(ResourceUtil.getStringId("ulu_product_not_found")));
-            return;
-        }
-        for (ProductDetails detail : details) {
-            for (ULUProduct product : products) {
-                if (product.getStoreProductId().equals(detail.getProductId())) {
-                    product.setPayAmount(new BigDecimal(detail.getPrice()));
-                    product.setPayCurrency(detail.getCurrency());
-                    product.setDisplayPrice(detail.getFormattedPrice());
+    private BillingClient.ProductDetailsListener productDetailsListener = new BillingClient.ProductDetailsListener() {
+        @Override
+        public void onProductDetails(BillingResult result, List<ProductDetails> details) {
+            if (result.getResponseCode() != BillingResult.OK) {
+                queryListener.onQueryFail(result.getDebugMessage());
+                return;
+            }
+            if (details.isEmpty()) {
+                queryListener.onQueryFail(hostActivity.getString(ResourceUtil.getStringId("ulu_product_not_found")));
+                return;
+            }
+            for (ProductDetails detail : details) {
+                for (ULUProduct product : products) {
+                    if (product.getStoreProductId().equals(detail.getProductId())) {
+                        product.setPayAmount(new BigDecimal(detail.getPrice()));
+                        product.setPayCurrency(detail.getCurrency());
+                        product.setDisplayPrice(detail.getFormattedPrice());
+                    }
                 }
             }
+            queryListener.onQuerySuccess(products);
         }
-        queryListener.onQuerySuccess(products);
-    }
+    };
 
     @Override
     public void reportPurchase() {
@@ -148,16 +160,19 @@ public class GooglePayHandler extends BasePayment {
 
     @Override
     public void consumePurchase() {
-        billingClient.consumeAsync(ownedPurchase.getPurchaseToken(), (result, purchaseToken) -> {
-            if (result.getResponseCode() == BillingResult.OK) {
-                hasPurchase = false;
-                progressDialog.onConsumed();
-            } else if (checkState == CheckState.HAS_ORDER) {
-                loadingDialog.dismiss();
-                checkState = CheckState.CHECK_END;
-                checkOrderListener.onCheckOrderFail(result.getDebugMessage());
-            } else {
-                onPurchaseFail(result.getDebugMessage());
+        billingClient.consumeAsync(ownedPurchase.getPurchaseToken(), new BillingClient.ConsumeListener() {
+            @Override
+            public void onConsumed(BillingResult result, String purchaseToken) {
+                if (result.getResponseCode() == BillingResult.OK) {
+                    hasPurchase = false;
+                    progressDialog.onConsumed();
+                } else if (checkState == CheckState.HAS_ORDER) {
+                    loadingDialog.dismiss();
+                    checkState = CheckState.CHECK_END;
+                    checkOrderListener.onCheckOrderFail(result.getDebugMessage());
+                } else {
+                    onPurchaseFail(result.getDebugMessage());
+                }
             }
         });
     }
@@ -167,7 +182,7 @@ public class GooglePayHandler extends BasePayment {
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        billingClient.queryPurchases(this::onOwnedPurchases);
+        billingClient.queryPurchases(ownedPurchasesListener);
     }
 
     @Override
@@ -183,7 +198,7 @@ public class GooglePayHandler extends BasePayment {
 
     @Override
     public void queryProductDetails() {
-        billingClient.queryProductDetails(productIds, this::onProductsQueried);
+        billingClient.queryProductDetails(productIds, productDetailsListener);
     }
 
     /**

@@ -50,12 +50,15 @@ public class OneStoreHandler extends BasePayment {
         super.initialize(activity, _loadingDialog);
         Logger2.getInstance().log(tag, "one store pay init");
         purchaseClient = new PurchaseClient(hostActivity.getApplicationContext(), Constants.oneStorePayKey,
-                this::onPurchasesUpdated);
-        purchaseClient.startConnection(result -> {
-            if (result.getResponseCode() == IapResult.RESULT_OK) {
-                errorReporter.onInitSuccess();
-            } else {
-                errorReporter.onInitFail(result.getMessage());
+                purchasesUpdatedListener);
+        purchaseClient.startConnection(new PurchaseClient.ConnectionListener() {
+            @Override
+            public void onSetupFinished(IapResult result) {
+                if (result.getResponseCode() == IapResult.RESULT_OK) {
+                    errorReporter.onInitSuccess();
+                } else {
+                    errorReporter.onInitFail(result.getMessage());
+                }
             }
         });
     }
@@ -65,67 +68,76 @@ public class OneStoreHandler extends BasePayment {
         purchaseClient.handleActivityResult(requestCode, resultCode, data);
     }
 
-    private void onPurchasesUpdated(IapResult result, List<PurchaseData> purchases) {
-        if (result.getResponseCode() == IapResult.RESULT_OK && !purchases.isEmpty()) {
-            loadingDialog.show();
-            ownedPurchase = purchases.get(0);
-            hasPurchase = true;
-            buildPurchaseJson(ownedPurchase);
-            reportPurchase();
-        } else if (result.getResponseCode() == IapResult.RESULT_USER_CANCELED) {
-            onPurchaseCanceled();
-        } else {
-            onPurchaseFail(result.getMessage());
+    private PurchaseClient.PurchasesUpdatedListener purchasesUpdatedListener = new PurchaseClient.PurchasesUpdatedListener() {
+        @Override
+        public void onPurchasesUpdated(IapResult result, List<PurchaseData> purchases) {
+            if (result.getResponseCode() == IapResult.RESULT_OK && !purchases.isEmpty()) {
+                loadingDialog.show();
+                ownedPurchase = purchases.get(0);
+                hasPurchase = true;
+                buildPurchaseJson(ownedPurchase);
+                reportPurchase();
+            } else if (result.getResponseCode() == IapResult.RESULT_USER_CANCELED) {
+                onPurchaseCanceled();
+            } else {
+                onPurchaseFail(result.getMessage());
+            }
         }
-    }
+    };
 
     /**
      * Only the first owned purchase is reported and consumed; others wait for a later query.
      */
-    private void onOwnedPurchases(IapResult result, List<PurchaseData> purchases) {
-        if (result.getResponseCode() != IapResult.RESULT_OK) {
-            if (checkState == CheckState.START_CHECK) {
-                checkState = CheckState.CHECK_END;
-                checkOrderListener.onCheckOrderFail(result.getMessage());
+    private PurchaseClient.QueryPurchasesListener ownedPurchasesListener = new PurchaseClient.QueryPurchasesListener() {
+        @Override
+        public void onPurchasesResponse(IapResult result, List<PurchaseData> purchases) {
+            if (result.getResponseCode() != IapResult.RESULT_OK) {
+                if (checkState == CheckState.START_CHECK) {
+                    checkState = CheckState.CHECK_END;
+                    checkOrderListener.onCheckOrderFail(result.getMessage());
+                }
+                orderChecker.onCheckFail(result.getMessage());
+            } else if (!purchases.isEmpty()) {
+                if (checkState == CheckState.START_CHECK) {
+                    checkState = CheckState.HAS_ORDER;
+                }
+                ownedPurchase = purchases.get(0);
+                hasPurchase = true;
+                buildPurchaseJson(ownedPurchase);
+                orderChecker.onOrderFound();
+            } else {
+                if (checkState == CheckState.START_CHECK) {
+                    checkState = CheckState.CHECK_END;
+                    checkOrderListener.onCheckOrderSuccess(false);
+                }
+                orderChecker.onNoOrder();
             }
-            orderChecker.onCheckFail(result.getMessage());
-        } else if (!purchases.isEmpty()) {
-            if (checkState == CheckState.START_CHECK) {
-                checkState = CheckState.HAS_ORDER;
-            }
-            ownedPurchase = purchases.get(0);
-            hasPurchase = true;
-            buildPurchaseJson(ownedPurchase);
-            orderChecker.onOrderFound();
-        } else {
-            if (checkState == CheckState.START_CHECK) {
-                checkState = CheckState.CHECK_END;
-                checkOrderListener.onCheckOrderSuccess(false);
-            }
-            orderChecker.onNoOrder();
         }
-    }
+    };
 
-    private void onProductsQueried(IapResult result, List<ProductDetail> details) {
-        if (result.getResponseCode() != IapResult.RESULT_OK) {
-            queryListener.onQueryFail(result.getMessage());
-            return;
-        }
-        if (details.isEmpty()) {
-            queryListener.onQueryFail(hostActivity.getString(ResourceUtil.getStringId("ulu_product_not_found")));
-            return;
-        }
-        for (ProductDetail detail : details) {
-            for (ULUProduct product : products) {
-                if (product.getStoreProductId().equals(detail.getProductId())) {
-                    product.setPayAmount(new BigDecimal(detail.getPrice()));
-                    product.setPayCurrency(detail.getPriceCurrencyCode());
-                    product.setDisplayPrice(detail.getFormattedPrice());
+    private PurchaseClient.ProductDetailsListener productDetailsListener = new PurchaseClient.ProductDetailsListener() {
+        @Override
+        public void onProductDetailsResponse(IapResult result, List<ProductDetail> details) {
+            if (result.getResponseCode() != IapResult.RESULT_OK) {
+                queryListener.onQueryFail(result.getMessage());
+                return;
+            }
+            if (details.isEmpty()) {
+                queryListener.onQueryFail(hostActivity.getString(ResourceUtil.getStringId("ulu_product_not_found")));
+                return;
+            }
+            for (ProductDetail detail : details) {
+                for (ULUProduct product : products) {
+                    if (product.getStoreProductId().equals(detail.getProductId())) {
+                        product.setPayAmount(new BigDecimal(detail.getPrice()));
+                        product.setPayCurrency(detail.getPriceCurrencyCode());
+                        product.setDisplayPrice(detail.getFormattedPrice());
+                    }
                 }
             }
+            queryListener.onQuerySuccess(products);
         }
-        queryListener.onQuerySuccess(products);
-    }
+    };
 
     @Override
     public void reportPurchase() {
@@ -149,16 +161,19 @@ public class OneStoreHandler extends BasePayment {
 
     @Override
     public void consumePurchase() {
-        purchaseClient.consumeAsync(ownedPurchase, (result, purchase) -> {
-            if (result.getResponseCode() == IapResult.RESULT_OK) {
-                hasPurchase = false;
-                progressDialog.onConsumed();
-            } else if (checkState == CheckState.HAS_ORDER) {
-                loadingDialog.dismiss();
-                checkState = CheckState.CHECK_END;
-                checkOrderListener.onCheckOrderFail(result.getMessage());
-            } else {
-                onPurchaseFail(result.getMessage());
+        purchaseClient.consumeAsync(ownedPurchase, new PurchaseClient.ConsumeListener() {
+            @Override
+            public void onConsumeResponse(IapResult result, PurchaseData purchase) {
+                if (result.getResponseCode() == IapResult.RESULT_OK) {
+                    hasPurchase = false;
+                    progressDialog.onConsumed();
+                } else if (checkState == CheckState.HAS_ORDER) {
+                    loadingDialog.dismiss();
+                    checkState = CheckState.CHECK_END;
+                    checkOrderListener.onCheckOrderFail(result.getMessage());
+                } else {
+                    onPurchaseFail(result.getMessage());
+                }
             }
         });
     }
@@ -168,7 +183,7 @@ public class OneStoreHandler extends BasePayment {
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        purchaseClient.queryPurchasesAsync(this::onOwnedPurchases);
+        purchaseClient.queryPurchasesAsync(ownedPurchasesListener);
     }
 
     @Override
@@ -184,7 +199,7 @@ public class OneStoreHandler extends BasePayment {
 
     @Override
     public void queryProductDetails() {
-        purchaseClient.queryProductDetailsAsync(productIds, this::onProductsQueried);
+        purchaseClient.queryProductDetailsAsync(productIds, productDetailsListener);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.mitetor.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -30,7 +31,12 @@ public class WebviewActivity extends Activity {
         bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         Button close = new Button(this);
         close.setText(getString(ResourceUtil.getStringId("ulu_close")));
-        close.setOnClickListener(v -> finish());
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         bar.addView(close);
         root.addView(bar);
         webView = new WebView(this);

@@ -13,7 +13,6 @@ public class Constants {
     public static String productListUrl;
     public static String createOrderUrl;
     public static String verifyUrl;
-    public static String checkOrderUrl;
 
     /**
      * ONE store licence key, read from the string resource "onestor_pay_key" before the ONE store
@@ -28,6 +27,5 @@ public class Constants {
         productListUrl = base + "product/list";
         createOrderUrl = base + "order/create";
         verifyUrl = base + "order/verify";
-        checkOrderUrl = base + "order/check";
     }
 }

@@ -2,10 +2,12 @@ package com.mitetor.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,7 +36,12 @@ public class BannerDialog extends Dialog {
     public BannerDialog(Activity activity, int themeResId) {
         super(activity, themeResId);
         this.activity = activity;
-        setOnDismissListener(d -> activity.finish());
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                activity.finish();
+            }
+        });
     }
 
     public void setItems(List<BannerItem> items) {
@@ -52,11 +59,14 @@ public class BannerDialog extends Dialog {
             TextView title = new TextView(activity);
             title.setText(item.getTitle());
             if (item.isTargetJump()) {
-                image.setOnClickListener(v -> {
-                    Intent intent = new Intent(activity, WebviewActivity.class);
-                    intent.putExtra("url", item.getTargetUrl());
-                    intent.putExtra("tittle", item.getTitle());
-                    activity.startActivity(intent);
+                image.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(activity, WebviewActivity.class);
+                        intent.putExtra("url", item.getTargetUrl());
+                        intent.putExtra("tittle", item.getTitle());
+                        activity.startActivity(intent);
+                    }
                 });
             }
             layout.addView(image);
@@ -65,7 +75,12 @@ public class BannerDialog extends Dialog {
         }
         Button close = new Button(activity);
         close.setText(activity.getString(ResourceUtil.getStringId("ulu_close")));
-        close.setOnClickListener(v -> dismiss());
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
         layout.addView(close);
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(layout);
@@ -73,12 +88,20 @@ public class BannerDialog extends Dialog {
     }
 
     private void loadImage(final String url, final ImageView image) {
-        new Thread(() -> {
-            try (InputStream in = new URL(url).openStream()) {
-                final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                activity.runOnUiThread(() -> image.setImageBitmap(bitmap));
-            } catch (IOException e) {
-                e.printStackTrace();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = new URL(url).openStream()) {
+                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            image.setImageBitmap(bitmap);
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }).start();
     }

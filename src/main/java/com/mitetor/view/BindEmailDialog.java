@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -70,13 +71,20 @@ public class BindEmailDialog {
         passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         Button bind = new Button(activity);
         bind.setText(text("ulu_bind"));
-        bind.setOnClickListener(v -> submit(emailField.getText().toString().trim(),
-                passwordField.getText().toString().trim(), callback));
+        bind.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit(emailField.getText().toString().trim(), passwordField.getText().toString().trim(), callback);
+            }
+        });
         Button cancel = new Button(activity);
         cancel.setText(text("ulu_cancel"));
-        cancel.setOnClickListener(v -> {
-            dialog.dismiss();
-            callback.onFailure();
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                callback.onFailure();
+            }
         });
         layout.addView(emailField);
         layout.addView(passwordField);
@@ -103,9 +111,17 @@ public class BindEmailDialog {
             return;
         }
         loadingDialog.show();
-        new Thread(() -> {
-            final String result = HttpUtils.post(body, HttpUtils.requestUrl, false);
-            activity.runOnUiThread(() -> onAnswer(result, callback));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String result = HttpUtils.post(body, HttpUtils.requestUrl, false);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onAnswer(result, callback);
+                    }
+                });
+            }
         }).start();
     }
 

@@ -3,6 +3,12 @@ package com.mitetor.googlepay;
 import harness.AppHarness;
 import harness.AppRunner;
 
+import com.mitetor.utils.AppInfoUtils;
+import com.mitetor.utils.Constants;
+import com.mitetor.utils.HttpUtils;
+import com.mitetor.utils.LanguageUtils;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -14,7 +20,10 @@ import standin.UluBackend;
 import static com.mitetor.PayGame.*;
 import static org.junit.Assert.*;
 
-/** Issue 8 rules of the store pay (BasePayment with the Google store): bad orders, failed queries, leftovers, refusals. */
+/**
+ * Issue 8 rules of the store pay (BasePayment with the Google store): bad orders, failed queries, leftovers, refusals;
+ * issue 15: a purchase verifies only the order it was bought for.
+ */
 @RunWith(AppRunner.class)
 public class GooglePayRulesTest {
 
@@ -51,5 +60,14 @@ public class GooglePayRulesTest {
         assertEquals("Request failed (code 5).", payFails(h, "p1", "cb-4"));
         assertFalse(refused.consumed);
         assertEquals(screens, h.started().size());
+
+        // A purchase bought for one order (cb-2's) can't verify another (cb-4's), signed as the app signs it.
+        UluBackend.Order other = h.server().orders().get(2);
+        StoreLedger.Purchase bought = StoreLedger.issue("google", "gem60", earlier.orderId);
+        JSONObject body = new JSONObject().put("purchaseId", bought.purchaseId).put("gameId", AppInfoUtils.getGameId())
+                .put("timestamp", 1L).put("purchaseData", bought.purchaseData);
+        body.put("signature", LanguageUtils.sign(body, 1L)).put("uluOrderId", other.orderId);
+        assertTrue(HttpUtils.post(body.toString(), Constants.verifyUrl, false).contains("\"code\":7"));
+        assertEquals("UNPAID", other.status);
     }
 }

@@ -29,10 +29,10 @@ public class OneStorePayTest {
         assertEquals(2001, h.started().get(h.started().size() - 1).requestCode);
         UluBackend.Order order = h.server().orders().get(1);
         assertEquals("PAID", order.status);
-        assertTrue(order.request.contains("\"payAmount\":1200,\"payCurrency\":\"KRW\""));   // the store's price
+        assertTrue(order.request.contains("\"payAmount\":0.99,\"payCurrency\":\"USD\""));   // the store's price
         assertTrue(h.unityMessages().toString().contains(order.orderId));
         assertTrue(StoreLedger.find(order.purchaseId).consumed);
 
-        assertEquals("p1=1200 KRW,p2=1200 KRW", products(h, "p1", "p2"));
+        assertEquals("p1=0.99 USD,p2=4.99 USD", products(h, "p1", "p2"));
     }
 }

@@ -32,6 +32,6 @@ public class SamsungPayTest {
         assertTrue(StoreLedger.find(order.purchaseId).consumed);
         assertEquals("samsung", StoreLedger.find(order.purchaseId).store);
 
-        assertEquals("p1=0.99 USD,p2=0.99 USD", products(h, "p1", "p2"));
+        assertEquals("p1=0.99 USD,p2=4.99 USD", products(h, "p1", "p2"));
     }
 }
