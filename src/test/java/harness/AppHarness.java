@@ -693,8 +693,7 @@ public class AppHarness {
                     else values[i] = convert(p, words.get(used++));
                 }
             } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
-                problem = name + Arrays.toString(m.getParameterTypes()) + " can't take " + words;
-                continue;
+                used = -1;
             }
             if (used != words.size()) {
                 problem = name + Arrays.toString(m.getParameterTypes()) + " can't take " + words;

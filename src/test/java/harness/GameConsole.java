@@ -19,6 +19,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedReader;
@@ -191,9 +192,8 @@ public class GameConsole {
                 System.out.println("[page] no web window in " + front(h));
                 return;
             }
-            Object side = shadowOf(web).getJavascriptInterface(BridgeWebView.INTERFACE_NAME);
             JSONObject message = new JSONObject().put("handlerName", handler).put("data", data).put("callbackId", "page_" + System.nanoTime());
-            side.getClass().getMethod("send", String.class).invoke(side, message.toString());
+            ((ConsoleShadows.Page) Shadow.extract(web)).send(message.toString());
         }
 
         /** The browser's part: each web view's loaded page is reported finished; and the upgrade screen's progress. */

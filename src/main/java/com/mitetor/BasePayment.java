@@ -150,7 +150,13 @@ public abstract class BasePayment {
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
     /** Verifies purchaseJson when hasPurchase, else tells orderChecker there is no order. */
-    public abstract void reportPurchase();
+    public void reportPurchase() {
+        if (hasPurchase) {
+            verifyPurchase(purchaseJson.toString());
+        } else {
+            orderChecker.onNoOrder();
+        }
+    }
 
     /** Opens the store purchase for productIds.get(0), passing itemType. */
     public abstract void startPurchase();

@@ -139,15 +139,6 @@ public class GooglePayHandler extends BasePayment {
     };
 
     @Override
-    public void reportPurchase() {
-        if (hasPurchase) {
-            verifyPurchase(purchaseJson.toString());
-        } else {
-            orderChecker.onNoOrder();
-        }
-    }
-
-    @Override
     public void startPurchase() {
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();

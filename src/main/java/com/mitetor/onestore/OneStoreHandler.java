@@ -140,15 +140,6 @@ public class OneStoreHandler extends BasePayment {
     };
 
     @Override
-    public void reportPurchase() {
-        if (hasPurchase) {
-            verifyPurchase(purchaseJson.toString());
-        } else {
-            orderChecker.onNoOrder();
-        }
-    }
-
-    @Override
     public void startPurchase() {
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
