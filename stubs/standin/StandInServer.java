@@ -48,6 +48,7 @@ public final class StandInServer {
     // Fusion state
     private final Map<String, String> zones = new LinkedHashMap<>();
     private final Map<String, String> ukeys = new LinkedHashMap<>();      // ukey -> ULU uid
+    private final Map<String, String> ukeyOfUid = new LinkedHashMap<>();  // ULU uid -> its one ukey
     private final List<Map<String, String>> fusionOrders = new ArrayList<>();
     private final List<Map<String, String>> stats = new ArrayList<>();
     private final List<String> downloadRanges = new ArrayList<>();
@@ -202,7 +203,8 @@ public final class StandInServer {
         return ok(new JSONObject().put("zoneid", zoneId).put("zonedesc", zones.get(zoneId)));
     }
 
-    /** authcode is the ULU login extension {"uid","token"}; only a live ULU session gets a ukey. */
+    /** authcode is the ULU login extension {"uid","token"}; only a live ULU session gets a ukey,
+     *  the same one on every login of that uid; the token is new per login. */
     private synchronized JSONObject getToken(Map<String, String> form) throws JSONException {
         String authCode = form.get("authcode");
         JSONObject auth;
@@ -216,7 +218,7 @@ public final class StandInServer {
         if (account == null) {
             return fail(1002, "login session invalid or expired");
         }
-        String ukey = UUID.randomUUID().toString().replace("-", "");
+        String ukey = ukeyOfUid.computeIfAbsent(uid, u -> UUID.randomUUID().toString().replace("-", ""));
         ukeys.put(ukey, uid);
         String name = account.email != null ? account.email : "guest" + uid;
         return ok(new JSONObject()
