@@ -22,6 +22,7 @@ public class IconDrawable extends Drawable {
 	private Painter callback = null;
 	private RectF drawRect = new RectF(0, 0, 0, 0);
 	private Paint paint = new Paint();
+	private int alpha = 255;
 
 	public IconDrawable(Painter callback) {
 		this.paint.setARGB(255, 0, 0, 0);
@@ -111,7 +112,10 @@ public class IconDrawable extends Drawable {
 			// A fresh copy is needed on each draw because the painters inset and offset the rect
 			// in place.
 			drawRect.set(bounds.left, bounds.top, bounds.right, bounds.bottom);
+			// The painters set the paint's colour, so the drawable's alpha is applied to a layer.
+			int saved = canvas.saveLayerAlpha(bounds, alpha);
 			callback.draw2(canvas, drawRect, paint);
+			canvas.restoreToCount(saved);
 		}
 	}
 
@@ -123,7 +127,7 @@ public class IconDrawable extends Drawable {
 
 	@Override
 	public void setAlpha(int alpha) {
-		paint.setAlpha(alpha);
+		this.alpha = alpha;
 	}
 
 	@Override

@@ -19,9 +19,11 @@ import com.zenretor.sjsyTW.google.MainActivity;
 
 import harness.AppHarness;
 import harness.AppRunner;
+import harness.ConsoleShadows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -39,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UnityGameActivityTest {
 
     @Test
+    @Config(shadows = ConsoleShadows.Memory.class)   // the device's process memory, as the console has it
     public void helpersAnswerTheGameScripts() throws Exception {
         AppHarness h = new AppHarness();
         MainActivity game = h.startGame();
@@ -71,6 +74,7 @@ public class UnityGameActivityTest {
                         game.getOperator(), game.getNetworkType(), game.getWeithAndHeight(), game.getIMSI(), game.getDeviceID(),
                         game.getMacAddress()));
         assertTrue(game.getMemory(), game.getMemory().matches("[\\d.,]+ \\w*B,[\\d.,]+ \\w*B"));
+        assertTrue(game.getApiMemory(game), game.getApiMemory(game).matches("[\\d.,]+ \\w*B"));   // this app's process is found
 
         try (InputStream in = app.getAssets().open("fusion_config.json")) {
             assertArrayEquals(in.readAllBytes(), game.readFile("fusion_config.json"));

@@ -37,8 +37,7 @@ public class HashAlgorithms {
         if (file.isFile() && file.exists())
         {
             RandomAccessFile raf = null;
-            // The native context is released only when this MD5Buffer is finalized; it is never
-            // reset here.
+            // The native context is released in the finally block below.
             MD5Buffer md5Buffer = new MD5Buffer();
             md5Buffer.init();
 
@@ -108,6 +107,7 @@ public class HashAlgorithms {
             finally
             {
                 IoUtils.closeQuietly(raf);
+                md5Buffer.resetNative();
             }
         }
         return result;

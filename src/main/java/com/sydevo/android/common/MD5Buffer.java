@@ -76,8 +76,8 @@ public class MD5Buffer
 
     private void releaseNative(long addr)
     {
-        // Non-positive addresses are never passed to the native free.
-        if (addr <= 0) return;
+        // A zero address (none, or already released) is never passed to the native free.
+        if (addr == 0) return;
         oOo0o0O0O0OoOO(addr);
     }
 

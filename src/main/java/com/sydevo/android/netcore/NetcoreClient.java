@@ -38,9 +38,8 @@ public class NetcoreClient
     public void destroy()
     {
         if (handle <= 0) return;
-        // The handle keeps its value after destroy, so a later create() returns early and no new
-        // handle is made.
         NetcoreBridge.destroyHandle(handle);
+        handle = 0;
     }
 
     @DoNotOptimize

@@ -164,10 +164,11 @@ public class DownloadManager implements DownloadController {
 
         long preserve = 128 * 1024 * 1024;
         if (freeSpace - preserve >= size) {
+            RandomAccessFile r = null;
             try {
                 Log.i(TAG, "##F II: allocStorageSpace start");
 
-                RandomAccessFile r = new RandomAccessFile(path, "rw");
+                r = new RandomAccessFile(path, "rw");
 
                 r.setLength(size);
 
@@ -178,6 +179,8 @@ public class DownloadManager implements DownloadController {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IoUtils.closeQuietly(r);
             }
         }
 
@@ -354,6 +357,7 @@ public class DownloadManager implements DownloadController {
                 @Override
                 public Object call() throws Exception {
                     IoUtils.closeQuietly(output);
+                    running.set(false);
 
                     if (downloaded > 0) {
                         Log.i(TAG, "##F II: (C)update downloaded bytes: " + downloaded);
@@ -596,6 +600,7 @@ public class DownloadManager implements DownloadController {
                 if (allocateSpace(fullPathFileName, this.fileSize) == false) {
                     String prompt = "分配存储空间失败, Code(" + errorCode + ")";
                     postError(prompt);
+                    DatabaseManager.getInstance().closeDatabase();
                     return;
                 }
 
@@ -621,6 +626,7 @@ public class DownloadManager implements DownloadController {
 
                 if (allocateSpace(targetFile.getAbsolutePath(), this.fileSize) == false) {
                     postError("分配存储空间失败");
+                    DatabaseManager.getInstance().closeDatabase();
                     return;
                 }
 
@@ -633,6 +639,7 @@ public class DownloadManager implements DownloadController {
             {
                 this.currentRecord = record;
                 postCompleted();
+                DatabaseManager.getInstance().closeDatabase();
                 return;
             }
 
@@ -648,6 +655,7 @@ public class DownloadManager implements DownloadController {
 
                 if (allocateSpace(targetFile.getAbsolutePath(), this.fileSize) == false) {
                     postError("分配存储空间失败");
+                    DatabaseManager.getInstance().closeDatabase();
                     return;
                 }
 

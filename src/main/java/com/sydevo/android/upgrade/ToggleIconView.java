@@ -69,7 +69,7 @@ public class ToggleIconView extends View {
             }
 
             if ((widthSpec < 0) && (heightSpec > 0)) {
-                if (hMode == MeasureSpec.UNSPECIFIED) {
+                if (wMode == MeasureSpec.UNSPECIFIED) {
                     widthSpec = heightSpec;
                 } else {
                     widthSpec = Math.min(heightSpec, MeasureSpec.getSize(widthMeasureSpec));

@@ -124,6 +124,19 @@ public class NetcoreClientTest {
     }
 
     @Test
+    public void destroyedClientIsCreatedAgain() {
+        AppHarness h = new AppHarness();
+        List<Integer> codes = new ArrayList<>();
+        byte[] form = "appid=1001&versioncode=1".getBytes(StandardCharsets.UTF_8);
+        NetcoreClient client = NetcoreClient.getInstance();
+        client.destroy();
+        client.create();
+        client.start();
+        assertTrue(client.asyncPost(FUSION + "sdk/upgrade", form, form.length, (code, text) -> codes.add(code)) > 0);
+        assertTrue(codes.toString(), h.idleUntil(() -> codes.contains(200), 20000));
+    }
+
+    @Test
     public void rangedDownloadStoppedMidwayResumesFromItsOffset() throws Exception {
         StandInServer server = new AppHarness().server();
         byte[] apk = new byte[64 * 1024 + 321];

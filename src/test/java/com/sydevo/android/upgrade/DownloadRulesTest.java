@@ -77,6 +77,11 @@ public class DownloadRulesTest {
         missing.show();
         assertTrue(h.idleUntil(() -> shows(missing, "下载错误"), 30000));
         assertTrue(h.tap("Resume"));
+
+        ToggleIconView icon = new ToggleIconView(a); // the icon shows the state it is given
+        icon.setState(1);
+        icon.setState(1);
+        assertEquals("Pause", icon.getContentDescription());
     }
 
     @Test
@@ -87,10 +92,12 @@ public class DownloadRulesTest {
         List<String> calls = new ArrayList<>();
         int before = h.server().downloadRanges().size();
 
-        start(info, calls);
+        DownloadController first = start(info, calls);
         assertTrue(calls.toString(), h.idleUntil(() -> calls.size() == 1, 30000));
-        start(info, calls); // already verified: no request
+        first.resume(); // a finished download is no longer running: resume checks it again
         assertTrue(calls.toString(), h.idleUntil(() -> calls.size() == 2, 30000));
+        start(info, calls); // already verified: no request
+        assertTrue(calls.toString(), h.idleUntil(() -> calls.size() == 3, 30000));
         assertEquals(before + 1, h.server().downloadRanges().size());
 
         try (RandomAccessFile f = new RandomAccessFile(downloaded("upgrade-4.apk"), "rw")) {
@@ -98,14 +105,14 @@ public class DownloadRulesTest {
             f.write(apk[apk.length / 2] ^ 1);
         }
         start(info, calls); // the whole-file hash fails: fetched again from the start
-        assertTrue(calls.toString(), h.idleUntil(() -> calls.size() == 3, 30000));
-        assertEquals(Arrays.asList("completed", "completed", "completed"), calls);
+        assertTrue(calls.toString(), h.idleUntil(() -> calls.size() == 4, 30000));
+        assertEquals(Arrays.asList("completed", "completed", "completed", "completed"), calls);
         List<String> ranges = h.server().downloadRanges();
         assertEquals(Arrays.asList("", ""), ranges.subList(before, ranges.size()));
         assertArrayEquals(apk, Files.readAllBytes(downloaded("upgrade-4.apk").toPath()));
     }
 
-    private static void start(DownloadInfo info, List<String> calls) {
+    private static DownloadController start(DownloadInfo info, List<String> calls) {
         DownloadController c = new DownloadManager(new DownloadCallback() {
             @Override public void onProgress(int progress) { }
             @Override public void onError(String message) { calls.add(message); }
@@ -113,5 +120,6 @@ public class DownloadRulesTest {
         });
         c.applyTask(info);
         c.start();
+        return c;
     }
 }
