@@ -395,7 +395,7 @@ public abstract class BasePayment {
                 payCurrency = product.getPayCurrency();
                 products.add(product);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             queryListener.onQueryFail(AppInfoUtils.getErrorMessage(0, hostActivity));
             return;

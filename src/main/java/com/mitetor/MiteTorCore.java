@@ -384,17 +384,16 @@ public class MiteTorCore {
                 // Reads the advertising id straight from the Play services binder
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 try {
-                    // A RemoteException reports failure and returns early. The finally block still
+                    // A RemoteException, or an error the service reports in its reply (rethrown by
+                    // readException), reports failure and returns early. The finally block still
                     // recycles both parcels.
                     service.transact(1, data, reply, 0);
-                } catch (RemoteException e) {
+                    reply.readException();
+                } catch (RemoteException | RuntimeException e) {
                     e.printStackTrace();
                     callback.onGetFail(e.getMessage());
                     return;
                 }
-                // readException rethrows an error raised on the service side, and nothing here
-                // catches it, so neither callback runs in that case.
-                reply.readException();
                 String adId = reply.readString();
                 // Stored before onGetSuccess so code run from the callback can already read it.
                 AdvertisingIdStore.setAdvertisingId(adId);

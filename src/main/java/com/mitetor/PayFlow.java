@@ -99,8 +99,8 @@ public class PayFlow {
 
     /**
      * Built with the no-argument constructor, so it runs on the looper of the thread that created
-     * PayFlow. Codes: 5 shows loading, 6 delivers a product query result, -2 resends requestJson
-     * as an order check.
+     * PayFlow. Codes: 5 shows loading, 6 delivers a product query result, -2 resends its params
+     * (msg.obj) as an order check.
      */
     @SuppressLint("HandlerLeak")
     protected Handler handler = new Handler ( ) {
@@ -117,7 +117,7 @@ public class PayFlow {
                     handleProducts ( msg );
                     break;
                 case -2: // retry order check
-                    checkOrder ( requestJson.toString ( ) );
+                    checkOrder ( (String) msg.obj );
                     break;
                 default:
                     break;
@@ -279,7 +279,8 @@ public class PayFlow {
 
         /**
          * Raw Binder call to the advertising ID service: write the interface token, run
-         * transaction 1, check the reply's exception status, then read the ID string.
+         * transaction 1, check the reply's exception status, then read the ID string. A failed
+         * call or an error in the reply reports failure instead.
          */
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -291,11 +292,12 @@ public class PayFlow {
                 data.writeInterfaceToken ( "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService" );
                 try {
                     iBinder.transact ( 1, data, reply, 0 );
-                } catch (RemoteException e) {
+                    reply.readException ( );
+                } catch (RemoteException | RuntimeException e) {
                     e.printStackTrace ( );
                     callback.onGetFail ( e.getMessage ( ) );
+                    return;
                 }
-                reply.readException ( );
                 String id = reply.readString ( );
                 AdvertisingIdStore.setAdvertisingId ( id );
                 callback.onGetSuccess ( id );
@@ -346,7 +348,7 @@ public class PayFlow {
                     if (retryCount < 4) {
                         retryCount += 1;
                         Logger2.getInstance ( ).info ( logTag, "count==" + retryCount );
-                        handler.sendEmptyMessageDelayed ( -2, 5000 );
+                        handler.sendMessageDelayed ( handler.obtainMessage ( -2, params ), 5000 );
                     } else {
                         retryCount = 0;
                         dialog.dismiss ( );
@@ -471,6 +473,7 @@ public class PayFlow {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace ( );
+                        onPayFail ( AppInfoUtils.getErrorMessage ( 0, activity ) );
                     }
                 }
             }
@@ -553,8 +556,9 @@ public class PayFlow {
                     productListener.onQueryFail (AppInfoUtils.getErrorMessage (resultCode,activity));
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace ( );
+            productListener.onQueryFail ( AppInfoUtils.getErrorMessage ( 0, activity ) );
         }
     }
 

@@ -26,5 +26,14 @@ public class PayFlowTest {
         assertFalse(h.unityMessages().toString().contains("JD_ON_PAY_RESULT"));
 
         assertEquals("p1=0.99 USD,p2=4.99 USD", products(h, "p1", "p2"));
+
+        // An order check that gets no answer is tried 5 times, 5 s apart, then fails the pay.
+        PayFlow.getInstance().checkOrder("{}");
+        for (int i = 0; i < 5; i++) {
+            h.idleFor(500);
+            h.passTime(5);
+        }
+        assertTrue(h.idleUntil(() -> payFails().size() == 2, 5000));
+        assertEquals("Network error, please try again.", payFails().get(1));
     }
 }

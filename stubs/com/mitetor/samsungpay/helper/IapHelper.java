@@ -19,7 +19,9 @@ import com.mitetor.samsungpay.vo.PurchaseVo;
 import com.mitetor.samsungpay.vo.ResultVo;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.Catalogue;
 import standin.StoreLedger;
@@ -34,6 +36,8 @@ public class IapHelper {
 
     private static IapHelper instance;
     private static volatile boolean paid;
+    /** The store's payment id of each purchase it issued, by purchase id. */
+    private static final Map<String, String> paymentIds = new ConcurrentHashMap<>();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private int operationMode;
@@ -66,7 +70,8 @@ public class IapHelper {
             result = disposedResult();
         } else if (paid && itemId != null && !itemId.isEmpty()) {
             StoreLedger.Purchase record = StoreLedger.issue(STORE, itemId, passThrough);
-            purchase = new PurchaseVo(record, UUID.randomUUID().toString().replace("-", ""));
+            paymentIds.put(record.purchaseId, UUID.randomUUID().toString().replace("-", ""));
+            purchase = new PurchaseVo(record, paymentIds.get(record.purchaseId));
             result = new ResultVo(CODE_OK, "");
         } else {
             result = new ResultVo(CODE_CANCELED, "Payment canceled");
@@ -105,6 +110,7 @@ public class IapHelper {
                 OwnedProductVo vo = new OwnedProductVo();
                 vo.setPurchaseId(record.purchaseId);
                 vo.setItemId(record.productId);
+                vo.setPaymentId(paymentIds.get(record.purchaseId));
                 vo.setOrderId(record.orderId);
                 vo.setPurchaseData(record.purchaseData);
                 owned.add(vo);

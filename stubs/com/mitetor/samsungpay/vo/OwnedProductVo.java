@@ -24,6 +24,10 @@ public class OwnedProductVo {
         this.itemId = itemId;
     }
 
+    public String getPaymentId() {
+        return paymentId;
+    }
+
     public void setPaymentId(String paymentId) {
         this.paymentId = paymentId;
     }

@@ -115,12 +115,13 @@ public class SamsungPayBilling extends BasePayment implements AdIdCallback{
                     return;
                 }
             } else {
+                String message = null != _errorVO ? _errorVO.getErrorString() : "_errorVO =null";
                 if (checkState == CheckState.START_CHECK) {
                     checkState = CheckState.CHECK_END;
-                    checkOrderListener.onCheckOrderFail(_errorVO.getErrorString());
+                    checkOrderListener.onCheckOrderFail(message);
                 }
 
-                orderChecker.onCheckFail(_errorVO.getErrorString());
+                orderChecker.onCheckFail(message);
             }
         }
     };
@@ -128,10 +129,12 @@ public class SamsungPayBilling extends BasePayment implements AdIdCallback{
     private PurchaseListener purchaseListener = new PurchaseListener () {
         @Override
         public void onPurchase(ResultVo _errorVO, PurchaseVo _purchaseVo) {
-            // Only error code 1 reaches onPurchaseCanceled. Other errors are just logged below.
+            // Error code 1 reaches onPurchaseCanceled; other errors, or no result, fail the pay.
             if (!(null != _errorVO && _errorVO.getErrorCode() == 0)) {
-                if (_errorVO.getErrorCode() == 1) {
+                if (null != _errorVO && _errorVO.getErrorCode() == 1) {
                     onPurchaseCanceled();
+                } else {
+                    onPurchaseFail(null != _errorVO ? _errorVO.getErrorString() : "_errorVO =null");
                 }
             } else {
                 loadingDialog.show();
@@ -144,9 +147,6 @@ public class SamsungPayBilling extends BasePayment implements AdIdCallback{
 
                         ownedProduct.setItemId(_purchaseVo.getItemId());
 
-                        // buildPurchaseJson reads this field rather than the VO, so it must be set
-                        // before the call below. The owned-products path never sets it, so there
-                        // it keeps the last purchase's value or null.
                         sumSangOrderId = _purchaseVo.getPaymentId();
                         ownedProduct.setPaymentId(sumSangOrderId);
 
@@ -159,6 +159,8 @@ public class SamsungPayBilling extends BasePayment implements AdIdCallback{
                         // hasPurchase is true at this point, so this always goes to
                         // verifyPurchase.
                         reportPurchase();
+                    } else {
+                        onPurchaseFail("_purchaseVo: invalid");
                     }
                 } else {
                     Log.e(tag, "_purchaseVo: null");
@@ -175,7 +177,7 @@ public class SamsungPayBilling extends BasePayment implements AdIdCallback{
 
         @Override
         public void onConsumePurchasedItems(ResultVo _errorVO, ArrayList<ConsumedItemVo> consumeItems) {
-            if (_errorVO.getErrorCode() == 0) {
+            if (null != _errorVO && _errorVO.getErrorCode() == 0) {
                 try {
                     if (null != consumeItems) {
                         for (ConsumedItemVo consumedItemVO : consumeItems) {
@@ -194,14 +196,18 @@ public class SamsungPayBilling extends BasePayment implements AdIdCallback{
                     Log.e(tag, "onConsumePurchasedItems: Exception " + e);
                 }
             } else {
-                // Only a consume started from an order check (state HAS_ORDER) ends that check as
-                // failed.
+                String message = null != _errorVO ? _errorVO.getErrorString() : "_errorVO =null";
+                // A consume started from an order check (state HAS_ORDER) ends that check as
+                // failed; any other consume fails the pay.
                 if (checkState == CheckState.HAS_ORDER) {
+                    loadingDialog.dismiss();
                     checkState = CheckState.CHECK_END;
-                    checkOrderListener.onCheckOrderFail(_errorVO.getErrorString());
+                    checkOrderListener.onCheckOrderFail(message);
+                } else {
+                    onPurchaseFail(message);
                 }
-                Log.e(tag, "onConsumePurchasedItem: IAP_ERROR code[" + _errorVO.getErrorCode() +
-                        "], message[" + _errorVO.getErrorString() + "]");
+                Log.e(tag, "onConsumePurchasedItem: IAP_ERROR code[" + (null != _errorVO ? _errorVO.getErrorCode() : "") +
+                        "], message[" + message + "]");
             }
         }
     };
@@ -342,13 +348,13 @@ public class SamsungPayBilling extends BasePayment implements AdIdCallback{
 
     private void buildPurchaseJson(OwnedProductVo _ownedPrd) {
         // A new object replaces any earlier purchase data. org.json drops a key whose value is
-        // null, such as an unset sumSangOrderId.
+        // null, such as an unset payment id.
         purchaseJson = new JSONObject();
         try {
             purchaseJson.put("purchaseId", _ownedPrd.getPurchaseId());
             purchaseJson.put("gameId", AppInfoUtils.getGameId());
 
-            purchaseJson.put("sumSangOrderId", sumSangOrderId);
+            purchaseJson.put("sumSangOrderId", _ownedPrd.getPaymentId());
 
             purchaseJson.put("orderId", _ownedPrd.getOrderId());
 
