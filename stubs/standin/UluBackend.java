@@ -96,6 +96,7 @@ public final class UluBackend {
             case "product/list": return products(body);
             case "order/create": return createOrder(body);
             case "order/verify": return verify(body);
+            case "order/check": return checkOrder(body);
             default: return status(BAD_REQUEST, "no such api: " + api);
         }
     }
@@ -263,6 +264,13 @@ public final class UluBackend {
         order.purchaseId = purchaseId;
         order.status = "PAID";
         return code(0, "").put("data", new JSONObject().put("orderId", order.orderId));
+    }
+
+    /** PayFlow.checkOrder: the state of a known order (orderId), else an error code. */
+    private JSONObject checkOrder(JSONObject body) throws JSONException {
+        Order order = orders.get(body.optString("orderId", ""));
+        if (order == null) return code(E_ORDER, "unknown order");
+        return code(0, "").put("data", new JSONObject().put("orderId", order.orderId).put("orderStatus", order.status));
     }
 
     // ---------------------------------------------------------------- signature and pages

@@ -335,7 +335,7 @@ public class PayFlow {
             }
 
             protected String postRequest(String... urls) {
-                return HttpUtils.post ( urls[0], encryptKey, false );
+                return HttpUtils.post ( urls[0], Constants.checkOrderUrl, false );
             }
 
             protected void handleResult(String result) {
@@ -363,6 +363,7 @@ public class PayFlow {
                         // A response without "code" gets -4 and takes the failure branch.
                         int code = JsonUtils.getInt ( response, "code", -4 );
                         if (code == 0) {
+                            dialog.dismiss ( );
                             // Resetting on success gives the next check a full set of retries.
                             if (retryCount > 0) {
                                 retryCount = 0;

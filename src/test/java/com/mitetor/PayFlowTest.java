@@ -1,5 +1,7 @@
 package com.mitetor;
 
+import com.mitetor.utils.Constants;
+
 import harness.AppHarness;
 import harness.AppRunner;
 
@@ -7,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import standin.UluBackend;
+
+import java.util.Arrays;
 
 import static com.mitetor.PayGame.*;
 import static org.junit.Assert.*;
@@ -27,13 +31,21 @@ public class PayFlowTest {
 
         assertEquals("p1=0.99 USD,p2=4.99 USD", products(h, "p1", "p2"));
 
-        // An order check that gets no answer is tried 5 times, 5 s apart, then fails the pay.
+        // An order check reaches the server: a known order passes, an unknown one fails the pay.
+        PayFlow.getInstance().checkOrder("{\"orderId\":\"" + order.orderId + "\"}");
+        assertTrue(h.idleUntil(() -> !PayFlow.getInstance().dialog.isShowing(), 5000));
+        PayFlow.getInstance().checkOrder("{\"orderId\":\"none\"}");
+        assertTrue(h.idleUntil(() -> payFails().size() == 2, 5000));
+        assertEquals(Arrays.asList("Request failed (code 5)."), payFails().subList(1, payFails().size()));
+
+        // A check that gets no answer is tried 5 times, 5 s apart, then fails the pay.
+        Constants.checkOrderUrl = "http://127.0.0.1:1/order/check";
         PayFlow.getInstance().checkOrder("{}");
         for (int i = 0; i < 5; i++) {
             h.idleFor(500);
             h.passTime(5);
         }
-        assertTrue(h.idleUntil(() -> payFails().size() == 2, 5000));
-        assertEquals("Network error, please try again.", payFails().get(1));
+        assertTrue(h.idleUntil(() -> payFails().size() == 3, 5000));
+        assertEquals("Network error, please try again.", payFails().get(2));
     }
 }

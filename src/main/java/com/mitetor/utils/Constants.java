@@ -13,6 +13,7 @@ public class Constants {
     public static String productListUrl;
     public static String createOrderUrl;
     public static String verifyUrl;
+    public static String checkOrderUrl;
 
     /**
      * ONE store licence key, read from the string resource "onestor_pay_key" before the ONE store
@@ -27,5 +28,6 @@ public class Constants {
         productListUrl = base + "product/list";
         createOrderUrl = base + "order/create";
         verifyUrl = base + "order/verify";
+        checkOrderUrl = base + "order/check";
     }
 }
