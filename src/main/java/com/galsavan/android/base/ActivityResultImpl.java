@@ -44,6 +44,10 @@ public class ActivityResultImpl implements IActivityResult {
             return false;
 
         if (mResponse != null) {
+            // An activity cancelled or finished without a result gives no intent: read as one
+            // without extras.
+            if (data == null)
+                data = new Intent();
             int code = data.getIntExtra(RESULT_CODE, 0);
             String desc = data.getStringExtra(RESULT_DESC);
             Parcelable ext = data.getParcelableExtra(EXTRA_DATA);

@@ -16,6 +16,7 @@ public class AssetHelper {
         try {
             InputStream is = context.getAssets().open(fileName);
             if (is != null){
+                is.close();
                 return true;
             }
         }

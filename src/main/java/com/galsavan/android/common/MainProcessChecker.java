@@ -11,7 +11,7 @@ import com.galsavan.android.common.annotation.KeepIt;
 public class MainProcessChecker {
 
     /* const(s) */
-    private static final String TAG = MainThreadChecker.class.getSimpleName();
+    private static final String TAG = MainProcessChecker.class.getSimpleName();
 
     /**
      * Returns null when the Context throws a RuntimeException, so callers must handle null.

@@ -21,7 +21,8 @@ public class MiitHelper implements IIdentifierListener {
 
     /**
      * mReady moves from NOT_READY to READYING in getDeviceIds and from READYING to READY in
-     * OnSupport; nothing moves it back.
+     * OnSupport; a start that fails, or an OnSupport without a supplier, moves it back to
+     * NOT_READY, so the next getDeviceIds starts the SDK again.
      */
     private static final int MIIT_NOT_READY = -1;
     private static final int MIIT_READYING = 0;
@@ -56,6 +57,7 @@ public class MiitHelper implements IIdentifierListener {
             (new MiitHelper(updater)).getDeviceIds(context.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
+            mReady.compareAndSet(MIIT_READYING, MIIT_NOT_READY);
         }
     }
 
@@ -77,6 +79,8 @@ public class MiitHelper implements IIdentifierListener {
             if (mListener != null) {
                 mListener.OnIdsAvalid(oaid, vaid, aaid);
             }
+        } else {
+            mReady.compareAndSet(MIIT_READYING, MIIT_NOT_READY);
         }
     }
 
@@ -98,22 +102,25 @@ public class MiitHelper implements IIdentifierListener {
             int hasInit = CallFromReflect(context);
             long currentConsumeTime = System.currentTimeMillis() - currentStartTime;
             // Each listed return code reports three "unknown" ids to this listener; any other code
-            // leaves reporting to OnSupport.
+            // leaves reporting to OnSupport. The error codes also move the state back to NOT_READY.
             if (hasInit == 1008612) {
                 Log.e(TAG, "不支持的设备");
                 if (mListener != null) {
                     mListener.OnIdsAvalid("unknown", "unknown", "unknown");
                 }
+                mReady.set(MIIT_NOT_READY);
             } else if (hasInit == 1008613) {
                 Log.e(TAG, "加载配置文件出错");
                 if (mListener != null) {
                     mListener.OnIdsAvalid("unknown", "unknown", "unknown");
                 }
+                mReady.set(MIIT_NOT_READY);
             } else if (hasInit == 1008611) {
                 Log.e(TAG, "不支持的设备厂商");
                 if (mListener != null) {
                     mListener.OnIdsAvalid("unknown", "unknown", "unknown");
                 }
+                mReady.set(MIIT_NOT_READY);
             } else if (hasInit == 1008614) {
                 Log.e(TAG, "获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程");
                 if (mListener != null) {
@@ -124,6 +131,7 @@ public class MiitHelper implements IIdentifierListener {
                 if (mListener != null) {
                     mListener.OnIdsAvalid("unknown", "unknown", "unknown");
                 }
+                mReady.set(MIIT_NOT_READY);
             }
 
             Log.d(getClass().getSimpleName(), "consume time:" + currentConsumeTime + "ms");

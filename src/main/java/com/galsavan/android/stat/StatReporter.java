@@ -20,8 +20,8 @@ public class StatReporter {
 
     public static void reportDeviceInfo(final Activity activity, final int type) {
         Log.i(logTag, "##F II: stat: start type: " + type);
+        final int sequenceId = SequenceNumber.getInstance().getSequenceNumber();
         try {
-            final int sequenceId = SequenceNumber.getInstance().getSequenceNumber();
             switch (type) {
                 case 0:
                 {
@@ -62,6 +62,8 @@ public class StatReporter {
                         }
                     });
         } catch (Exception e) {
+            SequenceNumber.getInstance().removeSequenceNumber(sequenceId);
+            Log.e(logTag, "##F EE: stat: start failed", e);
         }
     }
 

@@ -65,17 +65,13 @@ public class ADHelper {
    */
   @DoNotStrip
   public static String getChannelFromAsset(final Context context) {
-    // getAndSet lets only the first caller compute the value; every later caller gets the cached
-    // result.
-    if (!mPackageIdAlreadyRead.getAndSet(true)) {
-      synchronized (ADHelper.class) {
+    // getAndSet under the lock lets only the first caller compute the value; every later caller
+    // waits for it and gets the cached result.
+    synchronized (ADHelper.class) {
+      if (!mPackageIdAlreadyRead.getAndSet(true)) {
         mADPackageId = getChannelFromAsset_(context);
-        return mADPackageId;
       }
-    } else {
-      synchronized (ADHelper.class) {
-        return mADPackageId;
-      }
+      return mADPackageId;
     }
   }
 
@@ -116,15 +112,11 @@ public class ADHelper {
    */
   @DoNotStrip
   public static String getChannelFromMETAINF(final Context context) {
-    if (!mPackageIdAlreadyRead.getAndSet(true)) {
-      synchronized (ADHelper.class) {
+    synchronized (ADHelper.class) {
+      if (!mPackageIdAlreadyRead.getAndSet(true)) {
         mADPackageId = getChannelFromMETAINF_(context);
-        return mADPackageId;
       }
-    } else {
-      synchronized (ADHelper.class) {
-        return mADPackageId;
-      }
+      return mADPackageId;
     }
   }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galsavan.android.base.crypto.CipherDES;
+import com.galsavan.android.common.JsonChecker;
 import com.galsavan.android.fusion.network.crypto.CipherKeys;
 
 import java.io.File;
@@ -229,6 +230,13 @@ public class DeviceIdStore
       Map<String, String> tokens = new HashMap<String, String>();
       String rawIds = collectIdsJson(ctx, tokens);
       String decrypted = decryptValue(storedData);
+      if (!JsonChecker.isJsonString(decrypted))
+      {
+        // Stored text that cannot be decrypted or parsed is replaced by the current ids, which
+        // also sets the three token fields.
+        writeFileText(file, createEncryptedIds(ctx, file));
+        return;
+      }
       JSONObject ids = new JSONObject(decrypted);
 
       String a = ids.optString("ai", "");
@@ -292,8 +300,14 @@ public class DeviceIdStore
   private static void writeFileText(File file, String text) throws IOException
   {
     FileOutputStream out = new FileOutputStream(file);
-    out.write(text.getBytes());
-    out.close();
+    try
+    {
+      out.write(text.getBytes());
+    }
+    finally
+    {
+      out.close();
+    }
   }
 
   static String getAndroidIdToken()

@@ -228,13 +228,13 @@ public class LazyDevice
   @DoNotStrip
   public String getIMEI(Context ctx)
   {
-    // An empty cached value triggers a lookup whose result is stored encrypted. A null result is
-    // returned as "".
+    // An empty cached value triggers a lookup whose result is stored and returned encrypted, like
+    // the token initialize stores. A missing value gives "".
     String s = get(IMEI);
     if (TextUtils.isEmpty(s))
     {
-      s = DeviceInfo.getImei(ctx);
-      put(IMEI, DeviceInfo.encryptDeviceId(s));
+      s = DeviceInfo.encryptDeviceId(DeviceInfo.getImei(ctx));
+      put(IMEI, s);
     }
     return (s == null) ? "" : s;
   }
@@ -244,8 +244,8 @@ public class LazyDevice
     String s = get(IMSI);
     if (TextUtils.isEmpty(s))
     {
-      s = DeviceInfo.getImsi(ctx);
-      put(IMSI, DeviceInfo.encryptDeviceId(s));
+      s = DeviceInfo.encryptDeviceId(DeviceInfo.getImsi(ctx));
+      put(IMSI, s);
     }
     return (s == null) ? "" : s;
   }

@@ -43,15 +43,17 @@ public class YSDKHelper {
     }
 
     /**
-     * First activity seen by isDifferentActivity. It is held statically for the life of the
-     * process and is never cleared.
+     * Last activity accepted by isDifferentActivity. It is held statically until another instance
+     * replaces it once it is finishing or destroyed.
      */
     private static Activity currentActivity = null;
 
     public static boolean isDifferentActivity(Activity activity) {
         // Activity does not override equals, so this is an identity test. The same instance gives
-        // false, any other instance gives true.
-        if (currentActivity != null && !currentActivity.equals(activity)) {
+        // false; any other instance gives true while the held one is still alive, and false once
+        // it is finishing or destroyed (relaunched after finishing, recreated after rotation).
+        if (currentActivity != null && !currentActivity.equals(activity)
+                && !currentActivity.isFinishing() && !currentActivity.isDestroyed()) {
             Log.w(logTag, "##F WW: YSDK: Warning! Reduplicate activity was detected." +
                     "Activity will finish immediately.");
             return true;

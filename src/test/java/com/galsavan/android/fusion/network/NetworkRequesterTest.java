@@ -45,6 +45,7 @@ public class NetworkRequesterTest {
     private HttpServer http;
     private volatile int status = 200;
     private volatile String body;
+    private volatile int missing;                 // bytes announced but never sent
     private volatile CountDownLatch gate = new CountDownLatch(0);
 
     @Before
@@ -55,7 +56,7 @@ public class NetworkRequesterTest {
             try {
                 gate.await();
                 byte[] b = body.getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+                ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length + missing);
                 ex.getResponseBody().write(b);
             } catch (Exception e) {          // the client went away
             } finally {
@@ -81,6 +82,8 @@ public class NetworkRequesterTest {
         assertEquals("1002 expired", answer(200, "{\"code\":1002,\"msg\":\"expired\"}", configure));
         String zone = "{\"code\":1,\"msg\":\"\",\"data\":{\"zoneid\":\"7\"}}";
         assertEquals("7", ((ZoneInfo) answer(500, zone, configure)).getZoneId());   // a body wins over the status
+        missing = 10;                                                                 // the connection drops mid-body
+        assertTrue(answer(200, zone, configure).toString().startsWith("-1 "));
     }
 
     @Test

@@ -138,6 +138,9 @@ public class CommonCallback<T> implements Callback {
 
     @Override
     public void onFailure(Call call, final IOException e) {
+        // A cancelled call gets no callback at all, as in onResponse.
+        if (call.isCanceled()) return;
+
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -149,16 +152,26 @@ public class CommonCallback<T> implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
 
-        // A cancelled call gets no callback at all.
-        if (call.isCanceled()) return;
+        // A cancelled call gets no callback at all; its response is closed.
+        if (call.isCanceled()) {
+            response.close();
+            return;
+        }
 
         final int code = response.code();
 
         ResponseBody body = response.body();
 
         // body.string() reads and closes the body here on OkHttp's thread, so only the finished
-        // string is posted to the main thread.
-        final String content = null == body ? null : body.string();
+        // string is posted to the main thread. A body that fails while being read is reported like
+        // a failed call.
+        final String content;
+        try {
+            content = null == body ? null : body.string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
 
         handler.post(new Runnable() {
             @Override
