@@ -902,15 +902,16 @@ public class FusionSDK {
     }
 
 
-    public void onLoginResult(int result, String opAuthCode, String talkingdataDeviceId) {
+    public void onLoginResult(int result, String opAuthCode, String loginExtension) {
         for (IFusionSDKListener listener : listeners) {
             listener.onLoginResponse(result, opAuthCode);
         }
 
         // Listeners are notified first. An authorization follows only for result 4, and only when
-        // an auth URL is available. The third argument is sent as the auth code.
+        // an auth URL is available. The third argument, the platform's login extension, is sent as
+        // the auth code.
         if (result == 4 && isAuth()) {
-            authorize(talkingdataDeviceId);
+            authorize(loginExtension);
         }
     }
 
