@@ -182,13 +182,13 @@ public class MainActivity extends UnityGameActivity {
     }
 
     /**
-     * string_argu1 must parse as long. The registration result is ignored in both callbacks.
+     * accessId must parse as long. The registration result is ignored in both callbacks.
      */
-    public void XG_Init(String string_argu1, String string_argu2, String string_argu3) {
+    public void XG_Init(String accessId, String accessKey, String account) {
         XGPushConfig.enableDebug(this, true);
-        XGPushConfig.setAccessId(this, Long.parseLong(string_argu1));
-        XGPushConfig.setAccessKey(this, string_argu2);
-        XGPushManager.registerPush(getApplicationContext(), string_argu3, new XGIOperateCallback() {
+        XGPushConfig.setAccessId(this, Long.parseLong(accessId));
+        XGPushConfig.setAccessKey(this, accessKey);
+        XGPushManager.registerPush(getApplicationContext(), account, new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int flag) {
             }
