@@ -428,13 +428,13 @@ public class MainActivity extends UnityGameActivity {
         if(roleId == null){
             ULUManager.getInstance().uluTrackEvent(null, event_name, null);
         }else{
-            ULURole ur = new ULURole();
-            ur.setRoleName(roleName);
-            ur.setServerName(serverName);
-            ur.setServerId(serverId);
-            ur.setVipLevel(Integer.parseInt(role_level));
-            ur.setRoleId(roleId);
-            ULUManager.getInstance().uluTrackEvent(ur,event_name,null);
+            ULURole role = new ULURole();
+            role.setRoleName(roleName);
+            role.setServerName(serverName);
+            role.setServerId(serverId);
+            role.setVipLevel(Integer.parseInt(role_level));
+            role.setRoleId(roleId);
+            ULUManager.getInstance().uluTrackEvent(role,event_name,null);
         }
     }
 }
