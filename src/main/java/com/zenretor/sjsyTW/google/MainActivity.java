@@ -83,7 +83,7 @@ public class MainActivity extends UnityGameActivity {
         mGameRoleName = roleName;
         mGameRoleLevel = roleLevel;
         mGameRoleSociaty = roleSociaty;
-        mGameRoleCreateTime = (long)Integer.parseInt(createRoleTime);
+        mGameRoleCreateTime = Integer.parseInt(createRoleTime);
 
         ExtraParameters extraMsg = new ExtraParameters();
         extraMsg.setDataType(Integer.parseInt(submitType));
