@@ -169,8 +169,8 @@ public class UnityGameActivity extends UnityPlayerActivity {
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();
         String applicationname = this.getClass().getName();
-        int ll = applicationname.lastIndexOf(".");
-        applicationname = applicationname.substring(0, ll);
+        int lastDot = applicationname.lastIndexOf(".");
+        applicationname = applicationname.substring(0, lastDot);
         for (int i = 0; i < appProcessList.size(); i++) {
             ActivityManager.RunningAppProcessInfo appProcess = appProcessList.get(i);
             if (appProcess.processName.equals(applicationname)) {
