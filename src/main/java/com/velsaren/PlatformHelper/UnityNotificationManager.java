@@ -151,7 +151,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
 	}
 
 	private static int immutable(int flags) {
-		return Build.VERSION.SDK_INT >= 23 ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
 	}
 
 	private static void schedule(Context context, int id, long triggerAtMillis, Intent intent) {
@@ -187,7 +187,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
 		Uri soundUri = soundUri(context, sound);
 
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(context, channel(context, vibrate, light, color, sound, soundUri));
 		} else {
 			builder = new Notification.Builder(context);
