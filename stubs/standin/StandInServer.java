@@ -1,7 +1,7 @@
 // Stand-in for the game's two backends, which can't be reached here: the Fusion SDK server (fusion_url:
 // configure, tokens, server time, orders, statistics, upgrade packages and their downloads, forum and
 // vplayer pages) and the ULU platform server (ulu_base_url; see UluBackend). One loopback HTTP server on
-// 127.0.0.1:18321 (JDK com.sun.net.httpserver) serves /work/shared/API.md from state kept in memory.
+// 127.0.0.1:18321 (JDK com.sun.net.httpserver) answers both from state kept in memory.
 // It never marks an order paid on its own: only purchases a store stand-in issued (StoreLedger) pay.
 // It prints one line for each request: its path, the fields that name what arrived, and its answer code.
 package standin;

@@ -1,7 +1,7 @@
 // Stand-in for the ULU platform server (ulu_base_url), the part of StandInServer under /ulu/: accounts
 // (a guest per device id, email + password accounts, email binding), sessions and tokens, event tracking,
 // notices, the product list (from Catalogue), orders and store purchase verification, and the policy,
-// user-centre and customer-service pages. Signed requests are checked by the LanguageUtils.sign rule of API.md.
+// user-centre and customer-service pages. Signed requests are checked by the LanguageUtils.sign rule.
 package standin;
 
 import org.json.JSONArray;

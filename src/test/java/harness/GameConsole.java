@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command's console (DESIGN §6): starts the stand-in server (--upgrade APK gives it a newer
+ * The start command's console: starts the stand-in server (--upgrade APK gives it a newer
  * package, sent in 1 KiB blocks --download-delay MS apart), FusionApplication and the app's launcher
  * activity under Robolectric, then plays the game script's, the player's and the system's parts from
  * standard input, one line each:

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the helpers the game's scripts call on the game activity (a UnityGameActivity). */
+/** The helpers the game's scripts call on the game activity (a UnityGameActivity). */
 @RunWith(AppRunner.class)
 public class UnityGameActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules of the game's local notifications (no game started: a plain Unity activity is the current one). */
+/** The game's local notifications (no game started: a plain Unity activity is the current one). */
 @RunWith(AppRunner.class)
 public class UnityNotificationManagerTest {
     private UnityGameActivity unity;

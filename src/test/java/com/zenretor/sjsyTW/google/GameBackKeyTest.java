@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: JD_SwitchLogin logs out; the back key exits the game (601: role data type 5, finished). */
+/** JD_SwitchLogin logs out; the back key exits the game (601: role data type 5, finished). */
 @RunWith(AppRunner.class)
 public class GameBackKeyTest {
 

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** Job 2: the game's JD_ calls on MainActivity, made as Unity makes them, and what reaches Unity. */
+/** The game's JD_ calls on MainActivity, made as Unity makes them, and what reaches Unity. */
 @RunWith(AppRunner.class)
 public class GameCallsTest {
 
