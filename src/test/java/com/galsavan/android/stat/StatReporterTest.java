@@ -14,7 +14,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** Job 3: the device report on 65281 and 130818 (stat/start), role data on submitExtraData (stat/role). */
+/** The device report on 65281 and 130818 (stat/start), role data on submitExtraData (stat/role). */
 @RunWith(AppRunner.class)
 public class StatReporterTest {
 

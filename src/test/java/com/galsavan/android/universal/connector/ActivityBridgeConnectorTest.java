@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 5 job 1: MainActivity's lifecycle reaches the platform only through libfusion-jni and its one
+ * MainActivity's lifecycle reaches the platform only through libfusion-jni and its one
  * ActivityBridgeConnector: onCreate → init2 (JD_ON_RESULT), onActivityResult → ULUOnActivityResult
  * (the store's answer ends the pay), and a closed web window → FusionSDK.f (logged).
  */
