@@ -8,7 +8,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * Sends every log call to the installed Logger2, or to android.util.Log when none is set.
+ * Sends every log call to the installed Logger, or to android.util.Log when none is set.
  */
 @KeepIt
 public class LogRedirector {
@@ -16,7 +16,7 @@ public class LogRedirector {
      * Volatile so a logger set on one thread is visible to the others. Each call reads it once
      * into a local, so the null check and the use see the same logger.
      */
-    private static volatile Logger2 sLogger;
+    private static volatile Logger sLogger;
 
     public static void d(String tag, String msg) {
         log(Log.DEBUG, tag, msg);
@@ -58,23 +58,23 @@ public class LogRedirector {
      * Once a logger is installed, its answer fully replaces Log.isLoggable.
      */
     public static boolean isLoggable(String tag, int level) {
-        Logger2 logger = sLogger;
+        Logger logger = sLogger;
         if (logger != null) {
-            return logger.isLoggable2(tag, level);
+            return logger.isLoggable(tag, level);
         }
         return Log.isLoggable(tag, level);
     }
 
     private static void log(int priority, String tag, String msg) {
-        Logger2 logger = sLogger;
+        Logger logger = sLogger;
         if (logger != null) {
-            logger.log2(priority, tag, msg);
+            logger.log(priority, tag, msg);
         } else {
             Log.println(priority, tag, msg);
         }
     }
 
-    public static void setLogger(Logger2 logger) {
+    public static void setLogger(Logger logger) {
         Util.throwIfNull(logger);
         Util.throwIfNotNull(sLogger);
         sLogger = logger;
@@ -96,8 +96,8 @@ public class LogRedirector {
         w(tag, msg + '\n' + formatThrowable(tr));
     }
 
-    public interface Logger2 {
-        boolean isLoggable2(String tag, int priority);
-        void log2(int priority, String tag, String msg);
+    public interface Logger {
+        boolean isLoggable(String tag, int priority);
+        void log(int priority, String tag, String msg);
     }
 }
