@@ -8,7 +8,7 @@ import com.galsavan.android.fusion.utils.Resource;
 public class PermissionHandler {
     private static final String TAG = PermissionHandler.class.getSimpleName();
 
-    protected Callback2 callback = null;
+    protected PermissionCallback callback = null;
 
     /**
      * Never used; the public constructor accepts a null callback, which is why every notify method
@@ -16,7 +16,7 @@ public class PermissionHandler {
      */
     private PermissionHandler(){}
 
-    public PermissionHandler(Callback2 callback) {
+    public PermissionHandler(PermissionCallback callback) {
         this.callback = callback;
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.galsavan.android.common.annotation.KeepIt;
-import com.galsavan.android.permission.Callback2;
+import com.galsavan.android.permission.PermissionCallback;
 import com.galsavan.android.utils.HideVirtualButtonUtil;
 import com.galsavan.android.utils.permission.PermissionUtils;
 import com.galsavan.android.utils.permission.listener.PermissionListener;
@@ -62,7 +62,7 @@ public abstract class PermissionActivity extends Activity {
         // synchronously, still inside onCreate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (PermissionUtils.hasCheckSelfPermission()) {
-                PermissionUtils.checkPermissions(activity, new PermissionListener(new Callback2() {
+                PermissionUtils.checkPermissions(activity, new PermissionListener(new PermissionCallback() {
 
                     @Override
                     public void onCheckFinished() {

@@ -2,16 +2,16 @@ package com.galsavan.android.utils.permission.listener;
 
 import android.content.Context;
 
-import com.galsavan.android.permission.Callback2;
+import com.galsavan.android.permission.PermissionCallback;
 import com.galsavan.android.permission.PermissionHandler;
 import com.galsavan.android.permission.chain.Chain;
 
 /**
- * The PermissionHandler PermissionUtils reports to; it passes each step on to the Callback2.
+ * The PermissionHandler PermissionUtils reports to; it passes each step on to the PermissionCallback.
  */
 public class PermissionListener extends PermissionHandler {
 
-    public PermissionListener(Callback2 callback) {
+    public PermissionListener(PermissionCallback callback) {
         super(callback);
     }
 
