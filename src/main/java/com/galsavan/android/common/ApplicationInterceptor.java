@@ -13,14 +13,14 @@ public class ApplicationInterceptor {
 
     private static final String ClassName = "com.galsavan.android.fusion.platform.ApplicationInterceptor";
 
-    private IApplicationInterceptor mHander;
+    private IApplicationInterceptor mHandler;
 
     private static class Holder {
         private static final ApplicationInterceptor instance_ = new ApplicationInterceptor();
     }
 
     private ApplicationInterceptor() {
-        mHander = (IApplicationInterceptor) instance();
+        mHandler = (IApplicationInterceptor) instance();
     }
 
     public static ApplicationInterceptor getInstance() {
@@ -49,15 +49,15 @@ public class ApplicationInterceptor {
     }
 
     public boolean handleAttachBaseContext(Application application, Context context) {
-        return mHander != null ? mHander.handleAttachBaseContext(application, context) : false;
+        return mHandler != null ? mHandler.handleAttachBaseContext(application, context) : false;
     }
 
     public boolean handleOnConfigurationChanged(Application application, Configuration configuration) {
-        return mHander != null ? mHander.handleOnConfigurationChanged(application, configuration) : false;
+        return mHandler != null ? mHandler.handleOnConfigurationChanged(application, configuration) : false;
     }
 
     public boolean handleOnCreate(Application application) {
-        return mHander != null ? mHander.handleOnCreate(application) : false;
+        return mHandler != null ? mHandler.handleOnCreate(application) : false;
     }
 
     public boolean handleOnLowMemory(Application application) {
@@ -65,7 +65,7 @@ public class ApplicationInterceptor {
     }
 
     public boolean handleOnTerminate(Application application) {
-        return mHander != null ? mHander.handleOnTerminate(application) : false;
+        return mHandler != null ? mHandler.handleOnTerminate(application) : false;
     }
 
     public boolean handleOnTrimMemory(Application application) {
