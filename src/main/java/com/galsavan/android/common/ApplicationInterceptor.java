@@ -31,8 +31,7 @@ public class ApplicationInterceptor {
         Class<?> c = null;
         try {
             c = Class.forName(ClassName);
-            Object instance =  c.getDeclaredConstructor().newInstance();
-            return instance;
+            return c.getDeclaredConstructor().newInstance();
         } catch (ClassNotFoundException e) {
             return null;
         } catch (NoSuchMethodException e) {
