@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 @KeepIt
 public class AssetHelper {
 
-    private static boolean isAssertFileExists(Context context, String fileName){
+    private static boolean isAssetFileExists(Context context, String fileName){
         try {
             InputStream is = context.getAssets().open(fileName);
             if (is != null){
@@ -29,7 +29,7 @@ public class AssetHelper {
     @KeepIt
     public static String readAssetsFile(Context context, String fileName, String charsetName){
         String content = null;
-        if (isAssertFileExists(context, fileName)) {
+        if (isAssetFileExists(context, fileName)) {
             BufferedReader reader = null;
             try {
                 reader = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName), charsetName));
