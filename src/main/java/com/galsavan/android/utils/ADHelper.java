@@ -186,13 +186,13 @@ public class ADHelper {
    * Get channel from file
    */
   @DoNotStrip
-  public static String getChannelIdFormFile(final Context context) {
+  public static String getChannelIdFromFile(final Context context) {
     // Only a non-blank cached value is reused; a blank result is computed again on each call.
     if (isNotEmpty(mADFileId)) {
       return mADFileId;
     }
     synchronized (ADHelper.class) {
-      mADFileId = getChannelIdFormFile_(context);
+      mADFileId = getChannelIdFromFile_(context);
       return mADFileId;
     }
   }
@@ -200,7 +200,7 @@ public class ADHelper {
   /**
    * Get channel id impl
    */
-  private static String getChannelIdFormFile_(final Context context) {
+  private static String getChannelIdFromFile_(final Context context) {
     final String filesDir = getPrivateFilesDir(context);
     final File idsV2File = new File(filesDir, IDS_V2);
     boolean notExists = false;

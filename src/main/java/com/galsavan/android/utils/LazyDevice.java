@@ -171,7 +171,7 @@ public class LazyDevice
       {
         // File and asset reads run off the calling thread. Until they finish, getADFileId and
         // getADPackageId return "0".
-        String channelId = ADHelper.getChannelIdFormFile(context);
+        String channelId = ADHelper.getChannelIdFromFile(context);
         String channelPkgId = ADHelper.getChannelFromAsset(context);
         LazyDevice.getInstance().setAdFlag(channelId, channelPkgId);
 
