@@ -27,14 +27,14 @@ public final class PermissionCompat {
     private static final ConcurrentHashMap<String, Integer>
             minSdkByPermission = new ConcurrentHashMap<String, Integer>(8);
     static {
-        minSdkByPermission.put(Manifest.permission.ADD_VOICEMAIL, 14);
-        minSdkByPermission.put(Manifest.permission.BODY_SENSORS, 20);
-        minSdkByPermission.put(Manifest.permission.READ_CALL_LOG, 16);
-        minSdkByPermission.put(Manifest.permission.READ_EXTERNAL_STORAGE, 16);
-        minSdkByPermission.put(Manifest.permission.USE_SIP, 9);
-        minSdkByPermission.put(Manifest.permission.WRITE_CALL_LOG, 16);
-        minSdkByPermission.put(Manifest.permission.SYSTEM_ALERT_WINDOW, 23);
-        minSdkByPermission.put(Manifest.permission.WRITE_SETTINGS, 23);
+        minSdkByPermission.put(Manifest.permission.ADD_VOICEMAIL, Build.VERSION_CODES.ICE_CREAM_SANDWICH);
+        minSdkByPermission.put(Manifest.permission.BODY_SENSORS, Build.VERSION_CODES.KITKAT_WATCH);
+        minSdkByPermission.put(Manifest.permission.READ_CALL_LOG, Build.VERSION_CODES.JELLY_BEAN);
+        minSdkByPermission.put(Manifest.permission.READ_EXTERNAL_STORAGE, Build.VERSION_CODES.JELLY_BEAN);
+        minSdkByPermission.put(Manifest.permission.USE_SIP, Build.VERSION_CODES.GINGERBREAD);
+        minSdkByPermission.put(Manifest.permission.WRITE_CALL_LOG, Build.VERSION_CODES.JELLY_BEAN);
+        minSdkByPermission.put(Manifest.permission.SYSTEM_ALERT_WINDOW, Build.VERSION_CODES.M);
+        minSdkByPermission.put(Manifest.permission.WRITE_SETTINGS, Build.VERSION_CODES.M);
     }
 
     @KeepIt

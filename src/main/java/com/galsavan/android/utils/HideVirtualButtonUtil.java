@@ -18,7 +18,7 @@ public class HideVirtualButtonUtil {
    */
   @KeepIt
   public static void hide(final Activity activity) {
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       try {
         // The View constants are looked up by name and ORed into one mask. A null lookup would
         // fail on unboxing; only NullPointerException is caught and logged.
