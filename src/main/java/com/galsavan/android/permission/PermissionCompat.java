@@ -90,11 +90,11 @@ public final class PermissionCompat {
                 // noteOp records a use of the op as well as returning its mode. Both it and the
                 // runtime check must pass; a permission with no app op (op null) counts as
                 // allowed.
-                int result = PermissionCompat.noteOpWrapper(context, op,
+                int opMode = PermissionCompat.noteOpWrapper(context, op,
                         android.os.Process.myUid(), context.getPackageName());
-                int result2 = PermissionCompat.checkSelfPermissionWrapper(context, permission);
-                if (result != AppOpsManager.MODE_ALLOWED
-                        || result2 != PackageManager.PERMISSION_GRANTED) {
+                int grantResult = PermissionCompat.checkSelfPermissionWrapper(context, permission);
+                if (opMode != AppOpsManager.MODE_ALLOWED
+                        || grantResult != PackageManager.PERMISSION_GRANTED) {
                     isAllowed = false;
                 }
             }
