@@ -61,12 +61,12 @@ public class MiitHelper implements IIdentifierListener {
         }
     }
 
-    private int CallFromReflect(Context context) {
+    private int initSdk(Context context) {
         return MdidSdkHelper.InitSdk(context, true, this);
     }
 
     @Override
-    public void OnSupport(boolean b, IdSupplier supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         if (supplier != null) {
             String oaid = supplier.getOAID();
             String vaid = supplier.getVAID();
@@ -99,34 +99,34 @@ public class MiitHelper implements IIdentifierListener {
         // returns without notifying its listener.
         if (mReady.compareAndSet(MIIT_NOT_READY, MIIT_READYING)) {
             long currentStartTime = System.currentTimeMillis();
-            int hasInit = CallFromReflect(context);
+            int initResult = initSdk(context);
             long currentConsumeTime = System.currentTimeMillis() - currentStartTime;
             // Each listed return code reports three "unknown" ids to this listener; any other code
             // leaves reporting to OnSupport. The error codes also move the state back to NOT_READY.
-            if (hasInit == 1008612) {
+            if (initResult == 1008612) {
                 Log.e(TAG, "不支持的设备");
                 if (mListener != null) {
                     mListener.OnIdsAvalid("unknown", "unknown", "unknown");
                 }
                 mReady.set(MIIT_NOT_READY);
-            } else if (hasInit == 1008613) {
+            } else if (initResult == 1008613) {
                 Log.e(TAG, "加载配置文件出错");
                 if (mListener != null) {
                     mListener.OnIdsAvalid("unknown", "unknown", "unknown");
                 }
                 mReady.set(MIIT_NOT_READY);
-            } else if (hasInit == 1008611) {
+            } else if (initResult == 1008611) {
                 Log.e(TAG, "不支持的设备厂商");
                 if (mListener != null) {
                     mListener.OnIdsAvalid("unknown", "unknown", "unknown");
                 }
                 mReady.set(MIIT_NOT_READY);
-            } else if (hasInit == 1008614) {
+            } else if (initResult == 1008614) {
                 Log.e(TAG, "获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程");
                 if (mListener != null) {
                     mListener.OnIdsAvalid("unknown", "unknown", "unknown");
                 }
-            } else if (hasInit == 1008615) {
+            } else if (initResult == 1008615) {
                 Log.e(TAG, "反射调用出错");
                 if (mListener != null) {
                     mListener.OnIdsAvalid("unknown", "unknown", "unknown");
@@ -135,7 +135,7 @@ public class MiitHelper implements IIdentifierListener {
             }
 
             Log.d(getClass().getSimpleName(), "consume time:" + currentConsumeTime + "ms");
-            Log.d(getClass().getSimpleName(), "return value: " + String.valueOf(hasInit));
+            Log.d(getClass().getSimpleName(), "return value: " + String.valueOf(initResult));
         }
     }
 
