@@ -75,7 +75,7 @@ public class ChannelActivityHelper {
      * Holder idiom: the instance is built on the first get(), and class initialization makes that
      * thread-safe.
      */
-    private static class HackedActivityHelperHolder {
+    private static class InstanceHolder {
         private static final ChannelActivityHelper instance_ =
                 new ChannelActivityHelper();
     }
@@ -110,7 +110,7 @@ public class ChannelActivityHelper {
 
     @KeepIt
     public static ChannelActivityHelper get() {
-        return HackedActivityHelperHolder.instance_;
+        return InstanceHolder.instance_;
     }
 
     /**
