@@ -173,7 +173,7 @@ public class LazyDevice
         // getADPackageId return "0".
         String channelId = ADHelper.getChannelIdFromFile(context);
         String channelPkgId = ADHelper.getChannelFromAsset(context);
-        LazyDevice.getInstance().setAdFlag(channelId, channelPkgId);
+        LazyDevice.getInstance().setAdChannelIds(channelId, channelPkgId);
 
         // Set only after both channel ids are stored; event 65281 is published after that.
         mReady.set(true);
@@ -185,7 +185,7 @@ public class LazyDevice
     thread.start();
   }
 
-  private void setAdFlag(String channelId, String pkgId)
+  private void setAdChannelIds(String channelId, String pkgId)
   {
     getInstance().put(CHANNEL_FILE_ID, channelId);
     getInstance().put(CHANNEL_PACKAGE_ID, pkgId);
