@@ -252,14 +252,14 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	private void loadPage() {
-		String url = settings.getEntry1();
+		String url = settings.getUrl();
 		if (TextUtils.isEmpty(url)) {
 			Log.w(TAG, "no page url");
 			showError(true);
 			return;
 		}
-		if ("POST".equalsIgnoreCase(settings.getEntry3())) {
-			String body = settings.getEntry2();
+		if ("POST".equalsIgnoreCase(settings.getMethod())) {
+			String body = settings.getPostBody();
 			webView.postUrl(url, body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
 		} else {
 			webView.loadUrl(url);
@@ -286,7 +286,7 @@ public abstract class BaseActivity extends Activity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.WHITE);
 
-		if (settings.isEntry8()) {
+		if (settings.isShowTitle()) {
 			root.addView(createCaption(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
 		}
 
@@ -308,7 +308,7 @@ public abstract class BaseActivity extends Activity {
 		content.addView(errorLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
-		if (settings.isEntryB()) {
+		if (settings.isShowProgressbar()) {
 			progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
 			progressBar.setMax(100);
 			progressBar.setProgressTintList(ColorStateList.valueOf(color(settings.progressBarColor("#FF007EA8"), 0xFF007EA8)));
@@ -369,7 +369,7 @@ public abstract class BaseActivity extends Activity {
 		caption.addView(back, new FrameLayout.LayoutParams(dp(48), dp(48), Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
 		TextView title = new TextView(this);
-		title.setText(settings.getEntry4());
+		title.setText(settings.getTitle());
 		title.setSingleLine(true);
 		title.setEllipsize(TextUtils.TruncateAt.END);
 		title.setGravity(Gravity.CENTER);

@@ -120,7 +120,7 @@ public class CenterActivity extends BaseActivity {
 
 		// Reports the finish with whatever status the last event 7 set, after the receiver has
 		// stopped listening.
-		FusionSDK.getInstance().onActivityFinish(1, this.settings.getEntry7(), getReturnStatus());
+		FusionSDK.getInstance().onActivityFinish(1, this.settings.getUserId(), getReturnStatus());
 	}
 
 	@Override
@@ -273,7 +273,7 @@ public class CenterActivity extends BaseActivity {
 				// Orientation
 				xxParams.append("w.window.orientation", orientation);
 				// User id
-				xxParams.append("7", settings.getEntry7());
+				xxParams.append("7", settings.getUserId());
 				// Title
 				xxParams.append("4", title);
 				// Url

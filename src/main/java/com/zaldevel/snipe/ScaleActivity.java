@@ -82,7 +82,7 @@ public class ScaleActivity extends BaseActivity {
 		super.onDestroy();
 
 		// Reports the finish with the current return status.
-		FusionSDK.getInstance().onActivityFinish(2, settings.getEntry7(), getReturnStatus());
+		FusionSDK.getInstance().onActivityFinish(2, settings.getUserId(), getReturnStatus());
 	}
 
 	@Override

@@ -86,26 +86,26 @@ public class WindowStyle {
      * Returns the raw value under key "1" with no default applied. Entries 2 to 4 behave the same
      * way.
      */
-    public String getEntry1() {
+    public String getUrl() {
         return config.get("1");
     }
 
-    public String getEntry2() {
+    public String getPostBody() {
         return config.get("2");
     }
 
-    public String getEntry3() {
+    public String getMethod() {
         return config.get("3");
     }
 
-    public String getEntry4() {
+    public String getTitle() {
         return config.get("4");
     }
 
     /**
      * A missing or non-numeric value gives 0.
      */
-    public int getEntry7() {
+    public int getUserId() {
         return StyleParser.parseIntOrDefault(config.get("7"), 0);
     }
 
@@ -113,11 +113,11 @@ public class WindowStyle {
      * True for any non-empty value other than "0", so "false" also reads as true. Entry b uses the
      * same rule.
      */
-    public boolean isEntry8() {
+    public boolean isShowTitle() {
         return StyleParser.isTrue(config.get("8"));
     }
 
-    public boolean isEntryB() {
+    public boolean isShowProgressbar() {
         return StyleParser.isTrue(config.get("b"));
     }
 
