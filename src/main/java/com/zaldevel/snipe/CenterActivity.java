@@ -269,7 +269,7 @@ public class CenterActivity extends BaseActivity {
 				// Optional params
 				HashMapParcelable xxOptional = new HashMapParcelable();
 
-				settings.applyErrorLayoutDefaults(xxParams);
+				settings.appendTo(xxParams);
 				// Orientation
 				xxParams.append("w.window.orientation", orientation);
 				// User id

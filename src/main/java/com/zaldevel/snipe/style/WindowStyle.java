@@ -255,7 +255,7 @@ public class WindowStyle {
     }
 
     // Copies the error layout and progress bar values into the given map.
-    public void applyErrorLayoutDefaults(HashMapParcelable config) {
+    public void appendTo(HashMapParcelable config) {
         // error tips
         config.append("w.content.errorLayout.tips.textSize", errorTipsTextSize(0));
         // Values are read through the getters, which use this object's own config field. They are
