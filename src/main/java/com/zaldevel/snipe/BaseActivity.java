@@ -445,7 +445,7 @@ public abstract class BaseActivity extends Activity {
 		final float stroke = dp(2);
 		return new IconDrawable(new IconDrawable.Painter() {
 			@Override
-			public void draw2(Canvas canvas, RectF rect, Paint p) {
+			public void draw(Canvas canvas, RectF rect, Paint p) {
 				if (icon == Icon.CHEVRON_LEFT) {
 					IconDrawable.drawChevronLeft(canvas, rect, p, stroke, color);
 				} else if (icon == Icon.CROSS) {

@@ -15,7 +15,7 @@ import android.graphics.drawable.Drawable;
  */
 public class IconDrawable extends Drawable {
 	public interface Painter {
-		void draw2(Canvas canvas, RectF rect, Paint p);
+		void draw(Canvas canvas, RectF rect, Paint p);
 	}
 
 	private RectF bounds;
@@ -114,7 +114,7 @@ public class IconDrawable extends Drawable {
 			drawRect.set(bounds.left, bounds.top, bounds.right, bounds.bottom);
 			// The painters set the paint's colour, so the drawable's alpha is applied to a layer.
 			int saved = canvas.saveLayerAlpha(bounds, alpha);
-			callback.draw2(canvas, drawRect, paint);
+			callback.draw(canvas, drawRect, paint);
 			canvas.restoreToCount(saved);
 		}
 	}
