@@ -265,49 +265,49 @@ public class CenterActivity extends BaseActivity {
 				String para = o.optString("para", "");
 
 				// General params
-				HashMapParcelable xxParams = new HashMapParcelable();
+				HashMapParcelable windowParams = new HashMapParcelable();
 				// Optional params
-				HashMapParcelable xxOptional = new HashMapParcelable();
+				HashMapParcelable windowOptional = new HashMapParcelable();
 
-				settings.appendTo(xxParams);
+				settings.appendTo(windowParams);
 				// Orientation
-				xxParams.append("w.window.orientation", orientation);
+				windowParams.append("w.window.orientation", orientation);
 				// User id
-				xxParams.append("7", settings.getUserId());
+				windowParams.append("7", settings.getUserId());
 				// Title
-				xxParams.append("4", title);
+				windowParams.append("4", title);
 				// Url
-				xxParams.append("1", url);
+				windowParams.append("1", url);
 				// Request method
-				xxParams.append("3", method);
+				windowParams.append("3", method);
 				// Show title
-				xxParams.append("8", showTitle);
+				windowParams.append("8", showTitle);
 				// Show optional back
-				xxParams.append("a", showOptionalBack);
+				windowParams.append("a", showOptionalBack);
 				// Show optional close
-				xxParams.append("9", showOptionalClose);
+				windowParams.append("9", showOptionalClose);
 				// Show progressbar
-				xxParams.append("b", showProgressbar);
+				windowParams.append("b", showProgressbar);
 				// Optional back style
-				xxParams.append("w.content.optionalBack.topMargin", optionalBackTopMargin);
-				xxParams.append("w.content.optionalBack.stateNormalColor", optionalBackStateNormalColor);
-				xxParams.append("w.content.optionalBack.statePressedColor", optionalBackStatePressedColor);
+				windowParams.append("w.content.optionalBack.topMargin", optionalBackTopMargin);
+				windowParams.append("w.content.optionalBack.stateNormalColor", optionalBackStateNormalColor);
+				windowParams.append("w.content.optionalBack.statePressedColor", optionalBackStatePressedColor);
 				// Optional close style
-				xxParams.append("w.content.optionalClose.topMargin", optionalCloseTopMargin);
-				xxParams.append("w.content.optionalClose.stateNormalColor", optionalCloseStateNormalColor);
-				xxParams.append("w.content.optionalClose.statePressedColor", optionalCloseStatePressedColor);
+				windowParams.append("w.content.optionalClose.topMargin", optionalCloseTopMargin);
+				windowParams.append("w.content.optionalClose.stateNormalColor", optionalCloseStateNormalColor);
+				windowParams.append("w.content.optionalClose.statePressedColor", optionalCloseStatePressedColor);
 				// Whitelist
-				xxParams.append("w.whites", whitelist);
+				windowParams.append("w.whites", whitelist);
 
 				// Refer url
-				xxOptional.append("referUrl", referUrl);
+				windowOptional.append("referUrl", referUrl);
 				// Post url
-				xxOptional.append("postUrl", postUrl);
+				windowOptional.append("postUrl", postUrl);
 				// Custom params
-				xxOptional.append("para", para);
+				windowOptional.append("para", para);
 
 				// Any parse error above skips opening the window; the error is only printed.
-				ScaleActivity.startActivity(CenterActivity.this, xxParams, xxOptional);
+				ScaleActivity.startActivity(CenterActivity.this, windowParams, windowOptional);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
