@@ -57,7 +57,7 @@ public abstract class BaseActivity extends Activity {
 	private static final String EXTRA_OPTIONAL = "com.zaldevel.snipe.optional";
 
 	/** Layout mode of a floating window whose height wraps the page. */
-	private static final int LAYOUT_MODE_FLOATING = 5;
+	protected static final int LAYOUT_MODE_FLOATING = 5;
 
 	protected BridgeWebView webView = null;
 	protected HashMapParcelable extraParams = null;

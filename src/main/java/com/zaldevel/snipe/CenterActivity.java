@@ -30,7 +30,7 @@ public class CenterActivity extends BaseActivity {
 
 	@Override
 	protected int getLayoutMode() {
-		return 5;
+		return LAYOUT_MODE_FLOATING;
 	}
 
 	@Override
