@@ -21,9 +21,9 @@ public class DisplayInfoHandler extends BridgeHandler {
             JSONObject jObj = new JSONObject();
             jObj.put("widthPixels", device.getWidthPixels());
             jObj.put("heightPixels", device.getHeightPixels());
-            jObj.put("density", (double) device.getDensity());
+            jObj.put("density", device.getDensity());
             jObj.put("densityDpi", device.getDensityDpi());
-            jObj.put("scaledDensity", (double) device.getScaledDensity());
+            jObj.put("scaledDensity", device.getScaledDensity());
             response = jObj.toString();
         } catch (Exception e) {
             e.printStackTrace();
