@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: back and close on the forum ask the page (pUserWebEventJs); it stays on an empty or plain answer, closes on a handler exception. */
+/** Back and close on the forum ask the page (pUserWebEventJs); it stays on an empty or plain answer, closes on a handler exception. */
 @RunWith(AppRunner.class)
 public class WebBackTest {
     @Test

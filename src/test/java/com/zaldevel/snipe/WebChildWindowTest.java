@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: openWindow opens ScaleActivity; its back, close and back key reach the parent page; webEvent closes it and forwards. */
+/** openWindow opens ScaleActivity; its back, close and back key reach the parent page; webEvent closes it and forwards. */
 @RunWith(AppRunner.class)
 public class WebChildWindowTest {
     private static final String CLIP = "http://127.0.0.1:18321/fusion/page/vplayer.html";

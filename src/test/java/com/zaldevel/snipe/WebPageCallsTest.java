@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the page's calls on the forum window (storage, toast, clipboard, info, jsHandlerException) and their replies. */
+/** The page's calls on the forum window (storage, toast, clipboard, info, jsHandlerException) and their replies. */
 @RunWith(AppRunner.class)
 public class WebPageCallsTest {
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: returnToGame {"status":N} closes the forum and reports FusionSDK.onActivityFinish(1, userId, N). */
+/** returnToGame {"status":N} closes the forum and reports FusionSDK.onActivityFinish(1, userId, N). */
 @RunWith(AppRunner.class)
 public class WebReturnToGameTest {
     @Test
