@@ -183,28 +183,28 @@ public class WebBridgeHelper<T extends Activity> {
 		}
 	}
 
-	void registerStorageHandlers(BridgeWebView b, HashMap<String, String> kv) {
+	void registerStorageHandlers(BridgeWebView webView, HashMap<String, String> kv) {
 		LocalStorageHandler handler = new LocalStorageHandler();
 		// Every entry of kv is copied in, replacing values already stored under the same keys.
 		storage.putAll(kv);
 
 		// Register public handlers in WebView instance
-		b.registerHandler("containsKey", handler);
-		b.registerHandler("getLocalStorage", handler);
-		b.registerHandler("setLocalStorage", handler);
-		b.registerHandler("remove", handler);
+		webView.registerHandler("containsKey", handler);
+		webView.registerHandler("getLocalStorage", handler);
+		webView.registerHandler("setLocalStorage", handler);
+		webView.registerHandler("remove", handler);
 	}
 
 	@DoNotStrip
-	public void registerHandlers(BridgeWebView b) {
+	public void registerHandlers(BridgeWebView webView) {
 		// Register custom data handlers
-		b.registerHandler("jsHandlerException", new JsExceptionHandler());
-		b.registerHandler("toast", new TipsHandler());
-		b.registerHandler("copyToClipboard", new CopyToClipboardHandler());
+		webView.registerHandler("jsHandlerException", new JsExceptionHandler());
+		webView.registerHandler("toast", new TipsHandler());
+		webView.registerHandler("copyToClipboard", new CopyToClipboardHandler());
 
-		b.registerHandler("getSDKVersion", new SdkVersionHandler());
-		b.registerHandler("getFusionParameters", new FusionParametersHandler());
-		b.registerHandler("getDeviceInfos", new DeviceInfoHandler());
-		b.registerHandler("getDisplayInfos", new DisplayInfoHandler());
+		webView.registerHandler("getSDKVersion", new SdkVersionHandler());
+		webView.registerHandler("getFusionParameters", new FusionParametersHandler());
+		webView.registerHandler("getDeviceInfos", new DeviceInfoHandler());
+		webView.registerHandler("getDisplayInfos", new DisplayInfoHandler());
 	}
 }
