@@ -33,9 +33,9 @@ public class HttpAdapterObserverHelper
     }
 
     @DoNotOptimize
-    public void onComplete(long totalSize, boolean finished)
+    public void onComplete(long totalSize, boolean error)
     {
-        Log.i(TAG, "#* II: onComplete(" + totalSize + ", " + finished + ")");
+        Log.i(TAG, "#* II: onComplete(" + totalSize + ", " + error + ")");
     }
 
     @DoNotOptimize

@@ -75,12 +75,12 @@ public class NetcoreClient
             }
 
             @Override
-            public void onComplete(long totalSize, boolean finished)
+            public void onComplete(long totalSize, boolean error)
             {
                 // super only logs, then the listener is told.
-                super.onComplete(totalSize, finished);
+                super.onComplete(totalSize, error);
                 if (listener != null)
-                    listener.onComplete(totalSize, finished);
+                    listener.onComplete(totalSize, error);
             }
         });
     }
@@ -109,11 +109,11 @@ public class NetcoreClient
             }
 
             @Override
-            public void onComplete(long totalSize, boolean finished)
+            public void onComplete(long totalSize, boolean error)
             {
-                super.onComplete(totalSize, finished);
+                super.onComplete(totalSize, error);
                 if (listener != null)
-                    listener.onComplete(totalSize, finished);
+                    listener.onComplete(totalSize, error);
             }
         });
     }

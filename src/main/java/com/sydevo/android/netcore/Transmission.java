@@ -87,10 +87,10 @@ public class Transmission implements ITransmissionListener
     }
 
     @Override
-    public void onComplete(long totalSize, boolean finished)
+    public void onComplete(long totalSize, boolean error)
     {
         if (observer != null)
-            observer.onTransmissionCompleted(totalSize, finished);
+            observer.onTransmissionCompleted(totalSize, error);
     }
 
     /* Interface */
@@ -102,6 +102,6 @@ public class Transmission implements ITransmissionListener
         @DoNotOptimize
         int onTransmissionProgress(long offsetFrom, byte[] buffer, int size);
         @DoNotOptimize
-        void onTransmissionCompleted(long totalSize, boolean finished);
+        void onTransmissionCompleted(long totalSize, boolean error);
     }
 }
