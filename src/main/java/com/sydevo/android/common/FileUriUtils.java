@@ -21,7 +21,7 @@ public class FileUriUtils
     {
         Uri fileUri;
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             fileUri = getUriWithPackage(context, file);
         else
             fileUri = Uri.fromFile(file);

@@ -29,9 +29,9 @@ public class Transmission implements ITransmissionListener
 
     private int dispatchStart(int responseCode, long size)
     {
-        // Without an observer this returns -1, the same value as HTTP_BLOCK_DROP.
+        // Without an observer the task is dropped.
         if (observer == null)
-            return -1;
+            return HttpAdapterObserverHelper.HTTP_BLOCK_DROP;
 
         return observer.onTransmissionStart(responseCode, size);
     }

@@ -87,7 +87,7 @@ public class ProgressBarView extends View {
 	        return;
 	    }
 
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        if (animator != null) {
 	            animator.cancel();
 	        }

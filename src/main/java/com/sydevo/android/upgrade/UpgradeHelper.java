@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -100,7 +101,7 @@ public class UpgradeHelper {
      * none or the answer is not a success.
      */
     private static DownloadInfo parse(int code, String text) {
-        if (code != 200 || TextUtils.isEmpty(text)) {
+        if (code != HttpURLConnection.HTTP_OK || TextUtils.isEmpty(text)) {
             Log.w(TAG, "##F WW: upgrade check failed: " + code);
             return null;
         }
