@@ -36,38 +36,38 @@ public class FileUriUtils
      * uses the first class found. Only ClassNotFoundException moves on to the next one. If none
      * load, the result is null.
      */
-    private static Uri getUriFromProvider(Context context,String provider, File file) {
+    private static Uri getUriFromProvider(Context context,String authority, File file) {
         Uri fileUri = null;
 
 
         try {
 
             //fusion
-            Class<?> fusionContracts = Class.forName("com.galsavan.android.fusion.FileProvider");
+            Class<?> fusionProvider = Class.forName("com.galsavan.android.fusion.FileProvider");
 
-            Object[] fusionParams = new Object[]{context, provider, file};
-            fileUri = (Uri) Reflect.invokeStaticDeclaredMethod(fusionContracts,
+            Object[] fusionParams = new Object[]{context, authority, file};
+            fileUri = (Uri) Reflect.invokeStaticDeclaredMethod(fusionProvider,
                     "getUriForFile", new Class[]{Context.class, String.class, File.class}, fusionParams);
 
         } catch (ClassNotFoundException exp) {
             exp.printStackTrace();
             try {
                 //androidx
-                Class<?> ATcontracts = Class.forName("androidx.core.content.FileProvider");
+                Class<?> androidxProvider = Class.forName("androidx.core.content.FileProvider");
 
-                Object[] ATparams = new Object[]{context, provider, file};
-                fileUri = (Uri) Reflect.invokeStaticDeclaredMethod(ATcontracts,
-                        "getUriForFile", new Class[]{Context.class, String.class, File.class}, ATparams);
+                Object[] androidxParams = new Object[]{context, authority, file};
+                fileUri = (Uri) Reflect.invokeStaticDeclaredMethod(androidxProvider,
+                        "getUriForFile", new Class[]{Context.class, String.class, File.class}, androidxParams);
 
 
             } catch (ClassNotFoundException oexp) {
                 oexp.printStackTrace();
                 try {
                     //android support
-                    Class<?> contracts = Class.forName("android.support.v4.content.FileProvider");
+                    Class<?> supportProvider = Class.forName("android.support.v4.content.FileProvider");
 
-                    Object[] params = new Object[]{context, provider, file};
-                    fileUri = (Uri) Reflect.invokeStaticDeclaredMethod(contracts,
+                    Object[] params = new Object[]{context, authority, file};
+                    fileUri = (Uri) Reflect.invokeStaticDeclaredMethod(supportProvider,
                             "getUriForFile", new Class[]{Context.class, String.class, File.class}, params);
 
                 } catch (ClassNotFoundException exp2) {

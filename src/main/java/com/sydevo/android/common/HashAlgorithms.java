@@ -60,27 +60,27 @@ public class HashAlgorithms {
                     raf.seek(seekOffset);
                 }
                 byte[] buffer = new byte[4096];
-                long toSkip = 0;
+                long hashed = 0;
                 int readlen;
 
                 while ((readlen = raf.read(buffer)) > 0)
                 {
-                    if (readlen + toSkip > length)
+                    if (readlen + hashed > length)
                     {
                         // This clamps the last chunk. With length 5000 and 4096-byte reads, only
                         // 904 bytes of the second read are hashed.
-                        readlen = (int)( length - toSkip );
-                        toSkip += readlen;
+                        readlen = (int)( length - hashed );
+                        hashed += readlen;
                         md5Buffer.update(buffer, readlen);
                         break;
                     }
                     else
                     {
-                        toSkip += readlen;
+                        hashed += readlen;
                         md5Buffer.update(buffer, readlen);
 
                         // This stops as soon as length bytes are hashed, so no extra read happens.
-                        if (toSkip >= length)
+                        if (hashed >= length)
                             break;
                     }
                 }
@@ -88,7 +88,7 @@ public class HashAlgorithms {
                 result = md5Buffer.final_();
 
                 // The file ran out before length bytes, so the partial digest is thrown away.
-                if (toSkip != length)
+                if (hashed != length)
                 {
                     result = null;
                     Log.e(TAG, "#* EE: calculate file part message digest failed!");

@@ -103,8 +103,8 @@ public class ToggleIconView extends View {
         }
     }
 
-    public void setState(int s) {
-        state = ((s % 2) + 2) % 2;
+    public void setState(int newState) {
+        state = ((newState % 2) + 2) % 2;
         setContentDescription(state == 1 ? "Pause" : "Resume"); // the upgrade screen: second icon pause, first resume
         if (state == 0) {
             setIcon(firstIcon);
