@@ -78,8 +78,7 @@ public class DownloadManager implements DownloadController {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                long nextId = dao.queryMaxTaskId();
-                taskCounter.set(nextId);
+                taskCounter.set(dao.queryMaxTaskId());
             }
         });
     }
@@ -598,8 +597,7 @@ public class DownloadManager implements DownloadController {
                 Log.i(TAG, "##F II: full path file name: " + fullPathFileName + " (" + errorCode + ")");
 
                 if (allocateSpace(fullPathFileName, this.fileSize) == false) {
-                    String prompt = "分配存储空间失败, Code(" + errorCode + ")";
-                    postError(prompt);
+                    postError("分配存储空间失败, Code(" + errorCode + ")");
                     DatabaseManager.getInstance().closeDatabase();
                     return;
                 }
