@@ -17,7 +17,7 @@ import java.util.Random;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Issue 5 job 2: file digests from libnetcore-jni (loaded through the SoLoader stand-in). */
+/** File digests from libnetcore-jni (loaded through the SoLoader stand-in). */
 @RunWith(AppRunner.class)
 public class HashAlgorithmsTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5 job 3: the netcore engine behind NetcoreClient (started by the app), against the stand-in server. */
+/** The netcore engine behind NetcoreClient (started by the app), against the stand-in server. */
 @RunWith(AppRunner.class)
 public class NetcoreClientTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5 (errors on the upgrade screen) and the rules: wrong size from the server, restart of a verified or corrupted download. */
+/** Errors on the upgrade screen and the download rules: wrong size from the server, restart of a verified or corrupted download. */
 @RunWith(AppRunner.class)
 public class DownloadRulesTest {
     private final AppHarness h = new AppHarness();

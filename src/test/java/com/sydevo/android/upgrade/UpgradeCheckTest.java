@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the upgrade check in the init chain; no newer package (event 65283) lets init go on. */
+/** The upgrade check in the init chain; no newer package (event 65283) lets init go on. */
 @RunWith(AppRunner.class)
 public class UpgradeCheckTest {
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 4: a newer package opens the upgrade screen, is downloaded, verified and handed to the installer. */
+/** A newer package opens the upgrade screen, is downloaded, verified and handed to the installer. */
 @RunWith(AppRunner.class)
 public class UpgradeDownloadTest {
     @Test

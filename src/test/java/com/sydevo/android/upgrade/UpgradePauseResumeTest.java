@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: pause on the upgrade screen stops the transfer; resume continues with a range request and verifies the whole file. */
+/** Pause on the upgrade screen stops the transfer; resume continues with a range request and verifies the whole file. */
 @RunWith(AppRunner.class)
 public class UpgradePauseResumeTest {
     @Test
