@@ -127,7 +127,7 @@ public class BaseManager {
      * Sends the event on a worker thread. A missing role or value map is sent as an empty one.
      */
     public void uluTrackEvent(ULURole role, String eventName, Map<String, Object> eventValues) {
-        new Thread(new MiteTorCore$7(MiteTorCore.getInstance(),
+        new Thread(new MiteTorCore.TrackEventTask(MiteTorCore.getInstance(),
                 role == null ? new ULURole() : role,
                 eventName,
                 eventValues == null ? new HashMap<String, Object>() : eventValues)).start();

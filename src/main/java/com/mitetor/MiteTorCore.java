@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Message;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.text.InputType;
@@ -22,24 +24,38 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.mitetor.Bean.BannerItem;
+import com.mitetor.Bean.ULURole;
 import com.mitetor.Bean.ULUUser;
+import com.mitetor.ui.WebviewActivity;
 import com.mitetor.uluinterface.AdIdCallback2;
+import com.mitetor.uluinterface.DialogActionCallback;
+import com.mitetor.uluinterface.DialogInitListener;
 import com.mitetor.uluinterface.LoginCallback;
 import com.mitetor.utils.AdvertisingIdStore;
 import com.mitetor.utils.AppInfoUtils;
+import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
 import com.mitetor.utils.LanguageUtils;
+import com.mitetor.utils.LocaleUtils;
 import com.mitetor.utils.Logger2;
 import com.mitetor.utils.ResourceUtil;
+import com.mitetor.view.BannerDialog;
 import com.mitetor.view.BindEmailDialog;
 import com.mitetor.view.LoadingDialog;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Singleton behind the ULU login UI: the login, registration and bind-email dialogs (built in code,
- * their listeners are the MiteTorCore$N classes), the login requests and their answers. It also
+ * their listeners are the nested classes below), the login requests and their answers. It also
  * binds to the Play services advertising id service and reports the id through a callback.
  */
 public class MiteTorCore {
@@ -83,13 +99,13 @@ public class MiteTorCore {
 
     /**
      * Binds the core to the game activity. Runs on the main thread, whose looper delivers the
-     * request answers (MiteTorCore$1).
+     * request answers (RequestHandler).
      */
     void init(Activity activity, LoadingDialog loadingDialog) {
         this.activity = activity;
         this.appContext = activity.getApplicationContext();
         this.loadingDialog = loadingDialog;
-        this.handler = new MiteTorCore$1(this);
+        this.handler = new RequestHandler(this);
         this.loginPresenter = new Presenter("login");
         this.registerPresenter = new Presenter("register");
         this.mBindEmail = new BindEmailDialog(activity, loadingDialog);
@@ -113,12 +129,12 @@ public class MiteTorCore {
         passwordField = field(activity, "ulu_password_hint", InputType.TYPE_TEXT_VARIATION_PASSWORD);
         layout.addView(emailField);
         layout.addView(passwordField);
-        layout.addView(button(activity, "ulu_login", new MiteTorCore$15(this)));
-        layout.addView(button(activity, "ulu_guest_login", new MiteTorCore$13(this)));
-        layout.addView(button(activity, "ulu_register", new MiteTorCore$14(this)));
-        layout.addView(button(activity, "ulu_google_login", new MiteTorCore$2(this)));
-        layout.addView(button(activity, "ulu_facebook_login", new MiteTorCore$16(this)));
-        layout.addView(button(activity, "ulu_close", new MiteTorCore$3(this)));
+        layout.addView(button(activity, "ulu_login", new EmailLoginListener(this)));
+        layout.addView(button(activity, "ulu_guest_login", new GuestLoginListener(this)));
+        layout.addView(button(activity, "ulu_register", new OpenRegisterListener(this)));
+        layout.addView(button(activity, "ulu_google_login", new GoogleLoginListener(this)));
+        layout.addView(button(activity, "ulu_facebook_login", new FacebookLoginListener(this)));
+        layout.addView(button(activity, "ulu_close", new CloseLoginListener(this)));
         loginDialog.setContentView(layout);
         loginDialog.show();
     }
@@ -140,15 +156,15 @@ public class MiteTorCore {
         agreementCheckbox.setImageResource(ResourceUtil.getDrawableId("ulu__checkbox"));
         agreementCheckbox.setTag("0");
         agreementCheckbox.setContentDescription(text("ulu_agree_terms"));
-        agreementCheckbox.setOnClickListener(new MiteTorCore$6(this));
+        agreementCheckbox.setOnClickListener(new AgreementCheckboxListener(this));
         TextView agreeText = new TextView(activity);
         agreeText.setText(text("ulu_agree_terms"));
         agreement.addView(agreementCheckbox);
         agreement.addView(agreeText);
-        agreement.addView(button(activity, "ulu_user_agreement", new MiteTorCore$5(this)));
+        agreement.addView(button(activity, "ulu_user_agreement", new UserAgreementListener(this)));
         layout.addView(agreement);
-        layout.addView(button(activity, "ulu_register_submit", new MiteTorCore$10(this)));
-        layout.addView(button(activity, "ulu_back", new MiteTorCore$4(this)));
+        layout.addView(button(activity, "ulu_register_submit", new RegisterSubmitListener(this)));
+        layout.addView(button(activity, "ulu_back", new BackToLoginListener(this)));
         registerDialog.setContentView(layout);
         registerDialog.show();
     }
@@ -302,7 +318,7 @@ public class MiteTorCore {
 
     /**
      * Sends a user/login request (action "login" or "register"; type 1 guest, 2 email): shows the
-     * loading dialog and posts on a worker thread (MiteTorCore$11); the answer reaches
+     * loading dialog and posts on a worker thread (PostRequestTask); the answer reaches
      * handleResponse on the main thread.
      */
     class Presenter {
@@ -318,7 +334,7 @@ public class MiteTorCore {
             try {
                 String body = buildRequestBody(action, type, email, pwd, null, null).toString();
                 handler.sendEmptyMessage(5);
-                new Thread(new MiteTorCore$11(MiteTorCore.this, body)).start();
+                new Thread(new PostRequestTask(MiteTorCore.this, body)).start();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -326,11 +342,11 @@ public class MiteTorCore {
     }
 
     /**
-     * Builds the login dialog (MiteTorCore$12) on the UI thread.
+     * Builds the login dialog (LoginDialogInit) on the UI thread.
      */
     class LoginDialogStart implements Runnable {
         public void run() {
-            new MiteTorCore$12(MiteTorCore.this).onInit(activity);
+            new LoginDialogInit(MiteTorCore.this).onInit(activity);
         }
     }
 
@@ -402,6 +418,459 @@ public class MiteTorCore {
                 reply.recycle();
                 data.recycle();
             }
+        }
+    }
+
+    static class RequestHandler extends Handler {
+        final MiteTorCore core;
+
+        RequestHandler(MiteTorCore core) {
+            this.core = core;
+        }
+
+        /**
+         * Message 5 shows the loading dialog. Message 6 dismisses it and passes msg.obj as the
+         * response string.
+         */
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch(msg.what) {
+                case 6: {
+                    this.core.loadingDialog.dismiss();
+                    this.core.handleResponse((String)msg.obj);
+                    break;
+                }
+                case 5: {
+                    this.core.loadingDialog.show();
+                }
+            }
+        }
+    }
+
+    static class GoogleLoginListener implements View.OnClickListener {
+        final MiteTorCore core;
+
+        GoogleLoginListener(MiteTorCore core) {
+            this.core = core;
+        }
+
+        /**
+         * Third-party login only shows a toast here; no login is attempted.
+         */
+        public void onClick(View v) {
+            Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_no_third_login")), 0).show();
+        }
+    }
+
+    static class CloseLoginListener implements View.OnClickListener {
+        final MiteTorCore core;
+
+        CloseLoginListener(MiteTorCore core) {
+            this.core = core;
+        }
+
+        public void onClick(View v) {
+            // Reports -3 to the login callback before the dialog closes.
+            this.core.loginCallback.onResult(this.core.loginType, -3);
+            this.core.loginDialog.dismiss();
+        }
+    }
+
+    static class BackToLoginListener implements View.OnClickListener {
+        final MiteTorCore core;
+
+        BackToLoginListener(MiteTorCore core) {
+            this.core = core;
+        }
+
+        public void onClick(View v) {
+            // The login UI opens before the registration dialog is dismissed.
+            MiteTorCore sdkCore = this.core;
+            sdkCore.UILogin(sdkCore.loginType);
+            this.core.registerDialog.dismiss();
+        }
+    }
+
+    static class UserAgreementListener implements View.OnClickListener {
+        final MiteTorCore core;
+
+        UserAgreementListener(MiteTorCore core) {
+            this.core = core;
+        }
+
+        public void onClick(View v) {
+            Intent intent = new Intent(this.core.activity, WebviewActivity.class);
+            // The page is chosen by language prefix: en, ko and ja each have their own page, and any
+            // other language falls back to policycn.
+            String lang = LocaleUtils.getLanguage(this.core.appContext);
+            if(lang.startsWith("en")) {
+                intent.putExtra("url", HttpUtils.webBaseUrl + "/policyen.html");
+            } else if(lang.startsWith("ko")) {
+                intent.putExtra("url", HttpUtils.webBaseUrl + "/policykr.html");
+            } else if(lang.startsWith("ja")) {
+                intent.putExtra("url", HttpUtils.webBaseUrl + "/policyjpn.html");
+            } else {
+                intent.putExtra("url", HttpUtils.webBaseUrl + "/policycn.html");
+            }
+
+            // The extra keys "url" and "tittle" must match what WebviewActivity reads.
+            intent.putExtra("tittle", this.core.activity.getString(ResourceUtil.getStringId("ulu_user_agreement")));
+            this.core.activity.startActivity(intent);
+        }
+    }
+
+    static class AgreementCheckboxListener implements View.OnClickListener {
+        final MiteTorCore core;
+
+        AgreementCheckboxListener(MiteTorCore core) {
+            this.core = core;
+        }
+
+        /**
+         * Reads the clicked view's tag but updates agreementCheckbox, so this listener belongs on that
+         * view. Image and tag change together.
+         */
+        public void onClick(View v) {
+            if(v.getTag().toString().equals("0")) {
+                this.core.agreementCheckbox.setImageResource(ResourceUtil.getDrawableId("ulu__checked"));
+                this.core.agreementCheckbox.setTag("1");
+            } else {
+                this.core.agreementCheckbox.setImageResource(ResourceUtil.getDrawableId("ulu__checkbox"));
+                this.core.agreementCheckbox.setTag("0");
+            }
+        }
+    }
+
+    static class TrackEventTask implements Runnable {
+        final MiteTorCore core;
+        final ULURole role;
+        final String eventName;
+        final Map eventValues;
+
+        TrackEventTask(MiteTorCore core, ULURole role, String eventName, Map eventValues) {
+            this.core = core;
+            this.role = role;
+            this.eventName = eventName;
+            this.eventValues = eventValues;
+        }
+
+        /**
+         * Builds a role event and posts it on the calling thread; the server response is discarded.
+         */
+        public void run() {
+            JSONObject jsonObject = new JSONObject();
+
+            try {
+                jsonObject.put("gameId", AppInfoUtils.getGameId());
+                jsonObject.put("roleId", this.role.getRoleId());
+                jsonObject.put("roleName", this.role.getRoleName());
+                jsonObject.put("serverId", this.role.getServerId());
+                jsonObject.put("serverName", this.role.getServerName());
+                jsonObject.put("eventName", this.eventName);
+                JSONObject eventObject = new JSONObject();
+                String key = null;
+                // Every key is cast to String. A non-String key throws ClassCastException, which the
+                // JSONException catch does not handle.
+                Iterator iterator = this.eventValues.keySet().iterator();
+                Logger2.getInstance().log(this.getClass().getSimpleName(), "uluTrackEvent  eventValues size=" + this.eventValues.size());
+
+                while(iterator.hasNext()) {
+                    key = (String)iterator.next();
+                    eventObject.put(key, this.eventValues.get(key));
+                }
+
+                // eventValue is sent as a JSON string, not a nested object. For example, {"level":5}
+                // becomes "{\"level\":5}".
+                jsonObject.put("eventValue", eventObject.toString());
+                HttpUtils.post(jsonObject.toString(), HttpUtils.trackEventUrl, false);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * Fetches notices and shows them as banners. The activity is finished when there is nothing to
+     * show or the request fails.
+     */
+    static class NoticesTask extends AsyncTask<String, Integer, String> {
+        final MiteTorCore core;
+        final Activity activity;
+
+        NoticesTask(MiteTorCore core, Activity activity) {
+            this.core = core;
+            this.activity = activity;
+        }
+
+        /**
+         * The timestamp is in milliseconds. A JSONException while building the request makes the
+         * result null.
+         */
+        protected String doInBackground(String... params) {
+            JSONObject jsonObject = new JSONObject();
+
+            try {
+                jsonObject.put("clientId", AppInfoUtils.getGameId());
+                jsonObject.put("token", AppInfoUtils.getToken());
+                jsonObject.put("currentTime", System.currentTimeMillis());
+                String response = HttpUtils.post(jsonObject.toString(), HttpUtils.noticeUrl, false);
+                return response;
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            // The loading dialog is dismissed first, whichever branch follows.
+            this.core.loadingDialog.dismiss();
+            // A null or empty result uses error code 0 for the message, then finishes the activity.
+            if(TextUtils.isEmpty(result)) {
+                Toast.makeText(this.core.activity, AppInfoUtils.getErrorMessage(0, this.core.activity), 0).show();
+                this.activity.finish();
+            } else {
+                try {
+                    MiteTorCore.setResult(this.core, new JSONObject(result));
+                    MiteTorCore.setStatus(this.core, JsonUtils.getInt(MiteTorCore.getResult(this.core), "status", 0));
+                    // A missing status reads as 0, so only an explicit 200 counts as success.
+                    if(MiteTorCore.getStatus(this.core) == 200) {
+                        JSONObject data = MiteTorCore.getResult(this.core).getJSONObject("data");
+                        // One httpUrl from data is shared by every banner item.
+                        String url = JsonUtils.getString(data, "httpUrl", "");
+                        JSONArray list = data.getJSONArray("records");
+                        List<BannerItem> bannerItems = new ArrayList<>();
+                        if(list.length() > 0) {
+                            for(int i = 0; i < list.length(); ++i) {
+                                JSONObject item = list.getJSONObject(i);
+                                BannerItem bannerItem = new BannerItem();
+                                bannerItem.setBgUrl(JsonUtils.getString(item, "bgUrl", ""));
+                                bannerItem.setHttpUrl(url);
+                                bannerItem.setTargetUrl(JsonUtils.getString(item, "targetUrl", ""));
+                                bannerItem.setTitle(JsonUtils.getString(item, "title", ""));
+                                // Only a flag of exactly 1 enables the jump; a missing or other value
+                                // disables it.
+                                if(JsonUtils.getInt(item, "targetJumpFlag", 0) == 1) {
+                                    bannerItem.setTargetJump(true);
+                                } else {
+                                    bannerItem.setTargetJump(false);
+                                }
+
+                                bannerItems.add(bannerItem);
+                            }
+
+                            BannerDialog bannerDialog = new BannerDialog(this.activity, ResourceUtil.getStyleId("ulu_progress"));
+                            bannerDialog.setItems(bannerItems);
+                            bannerDialog.show();
+                        } else {
+                            // An empty records array finishes the activity without showing a dialog.
+                            this.activity.finish();
+                        }
+                    } else {
+                        // The toast uses the activity context, which still works after finish() is
+                        // called.
+                        this.activity.finish();
+                        Toast.makeText(this.activity, AppInfoUtils.getErrorMessage(MiteTorCore.getStatus(this.core), this.activity), 0).show();
+                    }
+                } catch (JSONException e) {
+                    // A parse error is only printed. The activity is neither finished nor shown a
+                    // banner, and the loading dialog is already closed.
+                    e.printStackTrace();
+                }
+
+            }
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Runs on the main thread before doInBackground, so the loading dialog is up during the
+            // request.
+            this.core.loadingDialog.show();
+        }
+    }
+
+    static class PayFlowInitTask implements Runnable {
+        final MiteTorCore core;
+
+        PayFlowInitTask(MiteTorCore core) {
+            this.core = core;
+        }
+
+        public void run() {
+            PayFlow.getInstance().init(this.core.activity, this.core.loadingDialog);
+        }
+    }
+
+    static class RegisterSubmitListener implements View.OnClickListener {
+        final MiteTorCore core;
+        private String pendingText;
+        private String pendingTag;
+
+        RegisterSubmitListener(MiteTorCore core) {
+            this.core = core;
+            this.pendingText = "";
+            this.pendingTag = "";
+        }
+
+        public void onClick(View v) {
+            // A tag of "0" means the agreement box is unchecked, as toggled by AgreementCheckboxListener.
+            // Registration stops until it is checked.
+            if(this.core.agreementCheckbox.getTag().toString().equals("0")) {
+                Toast.makeText(this.core.activity, ResourceUtil.getStringId("ulu_please_agree_agreement"), 0).show();
+                return;
+            }
+
+            String email = this.core.emailField.getText().toString().trim();
+            String pwd = this.core.passwordField.getText().toString().trim();
+            String confirmpassword = this.core.confirmField.getText().toString().trim();
+            String RE_EMAIL = "^([\\w-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([\\w-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+            // Checks run in order: email format, then matching confirmation, then at least 8
+            // characters after trimming. Only the first failure is shown.
+            if(!email.matches(RE_EMAIL)) {
+                Toast.makeText(this.core.activity, this.core.activity.getResources().getText(ResourceUtil.getStringId("ulu_error_mail")), 0).show();
+            } else if(!pwd.equals(confirmpassword)) {
+                Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_password_inconsistent")), 0).show();
+            } else if(pwd.length() < 8) {
+                Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_password_lenth")), 0).show();
+            } else if(!TextUtils.isEmpty(pwd)) {
+                // Type 2 sends the email and password through the register presenter.
+                this.core.registerPresenter.submit(this.core.loginType, 2, email, pwd, this.core.registerDialog);
+            } else {
+                Toast.makeText(this.core.activity, this.core.activity.getResources().getString(ResourceUtil.getStringId("ulu_no_password")), 0).show();
+            }
+        }
+    }
+
+    static class PostRequestTask implements Runnable {
+        final MiteTorCore core;
+        final String body;
+
+        PostRequestTask(MiteTorCore core, String body) {
+            this.core = core;
+            this.body = body;
+        }
+
+        /**
+         * Runs off the main thread. The blocking post result goes to the handler as message 6, which
+         * closes the loading dialog and handles the response.
+         */
+        public void run() {
+            String result = HttpUtils.post(this.body, HttpUtils.requestUrl, false);
+            Message msg = Message.obtain();
+            msg.what = 6;
+            msg.obj = result;
+            MiteTorCore.getHandler(this.core).sendMessage(msg);
+        }
+    }
+
+    static class LoginDialogInit implements DialogInitListener {
+        final MiteTorCore core;
+
+        LoginDialogInit(MiteTorCore core) {
+            this.core = core;
+        }
+
+        /**
+         * Builds the login dialog once the dialog layer hands over an activity.
+         */
+        public void onInit(Activity activity) {
+            this.core.displayLoginDialogInit(activity);
+        }
+    }
+
+    static class GuestLoginListener implements View.OnClickListener {
+        final MiteTorCore core;
+
+        GuestLoginListener(MiteTorCore core) {
+            this.core = core;
+        }
+
+        public void onClick(View v) {
+            // When an email binding is required, the login dialog hides while the binding dialog
+            // shows. Success returns to the login dialog, and failure submits the type 1 login anyway.
+            if(AppInfoUtils.shouldBindEmail()) {
+                this.core.loginDialog.dismiss();
+                ULUManager.getInstance().getmBidEmail().show(new BindEmailResult());
+            } else {
+                // Type 1 is submitted with empty email and password.
+                this.core.loginPresenter.submit(this.core.loginType, 1, "", "", this.core.loginDialog);
+            }
+        }
+
+        class BindEmailResult implements DialogActionCallback {
+            @Override
+            public void onSuccess() {
+                GuestLoginListener.this.core.getmBidEmail().getDialog().dismiss();
+                GuestLoginListener.this.core.loginDialog.show();
+            }
+
+            @Override
+            public void onFailure() {
+                GuestLoginListener.this.core.loginPresenter.submit(GuestLoginListener.this.core.loginType, 1, "", "", GuestLoginListener.this.core.loginDialog);
+            }
+
+            @Override
+            public boolean shouldRetry() {
+                return false;
+            }
+        }
+    }
+
+    static class OpenRegisterListener implements View.OnClickListener {
+        final MiteTorCore core;
+
+        OpenRegisterListener(MiteTorCore core) {
+            this.core = core;
+        }
+
+        public void onClick(View v) {
+            // The login dialog closes before registration opens, so only one dialog is visible.
+            this.core.loginDialog.dismiss();
+            this.core.registDialog();
+        }
+    }
+
+    static class EmailLoginListener implements View.OnClickListener {
+        final MiteTorCore core;
+
+        EmailLoginListener(MiteTorCore core) {
+            this.core = core;
+        }
+
+        /**
+         * Same checks as registration, without the confirmation field or the agreement box. For
+         * example, " abc1234 " trims to 7 characters and is rejected.
+         */
+        public void onClick(View v) {
+            String email = this.core.emailField.getText().toString().trim();
+            String pwd = this.core.passwordField.getText().toString().trim();
+            String RE_EMAIL = "^([\\w-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([\\w-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+            if(!email.matches(RE_EMAIL)) {
+                Toast.makeText(this.core.activity, this.core.activity.getResources().getText(ResourceUtil.getStringId("ulu_error_mail")), 0).show();
+            } else if(pwd.length() < 8) {
+                Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_password_lenth")), 0).show();
+            } else if(!TextUtils.isEmpty(pwd)) {
+                // Type 2 sends the email and password through the login presenter.
+                this.core.loginPresenter.submit(this.core.loginType, 2, email, pwd, this.core.loginDialog);
+            } else {
+                Toast.makeText(this.core.activity, this.core.activity.getResources().getString(ResourceUtil.getStringId("ulu_no_password")), 0).show();
+            }
+        }
+    }
+
+    static class FacebookLoginListener implements View.OnClickListener {
+        final MiteTorCore core;
+
+        FacebookLoginListener(MiteTorCore core) {
+            this.core = core;
+        }
+
+        /**
+         * Third-party login only shows a toast here; no login is attempted.
+         */
+        public void onClick(View v) {
+            Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_no_third_login")), 0).show();
         }
     }
 }
