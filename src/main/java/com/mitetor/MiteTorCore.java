@@ -458,7 +458,7 @@ public class MiteTorCore {
          * Third-party login only shows a toast here; no login is attempted.
          */
         public void onClick(View v) {
-            Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_no_third_login")), 0).show();
+            Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_no_third_login")), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -628,7 +628,7 @@ public class MiteTorCore {
             this.core.loadingDialog.dismiss();
             // A null or empty result uses error code 0 for the message, then finishes the activity.
             if(TextUtils.isEmpty(result)) {
-                Toast.makeText(this.core.activity, AppInfoUtils.getErrorMessage(0, this.core.activity), 0).show();
+                Toast.makeText(this.core.activity, AppInfoUtils.getErrorMessage(0, this.core.activity), Toast.LENGTH_SHORT).show();
                 this.activity.finish();
             } else {
                 try {
@@ -671,7 +671,7 @@ public class MiteTorCore {
                         // The toast uses the activity context, which still works after finish() is
                         // called.
                         this.activity.finish();
-                        Toast.makeText(this.activity, AppInfoUtils.getErrorMessage(MiteTorCore.getStatus(this.core), this.activity), 0).show();
+                        Toast.makeText(this.activity, AppInfoUtils.getErrorMessage(MiteTorCore.getStatus(this.core), this.activity), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     // A parse error is only printed. The activity is neither finished nor shown a
@@ -717,7 +717,7 @@ public class MiteTorCore {
             // A tag of "0" means the agreement box is unchecked, as toggled by AgreementCheckboxListener.
             // Registration stops until it is checked.
             if(this.core.agreementCheckbox.getTag().toString().equals("0")) {
-                Toast.makeText(this.core.activity, ResourceUtil.getStringId("ulu_please_agree_agreement"), 0).show();
+                Toast.makeText(this.core.activity, ResourceUtil.getStringId("ulu_please_agree_agreement"), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -728,16 +728,16 @@ public class MiteTorCore {
             // Checks run in order: email format, then matching confirmation, then at least 8
             // characters after trimming. Only the first failure is shown.
             if(!email.matches(RE_EMAIL)) {
-                Toast.makeText(this.core.activity, this.core.activity.getResources().getText(ResourceUtil.getStringId("ulu_error_mail")), 0).show();
+                Toast.makeText(this.core.activity, this.core.activity.getResources().getText(ResourceUtil.getStringId("ulu_error_mail")), Toast.LENGTH_SHORT).show();
             } else if(!pwd.equals(confirmpassword)) {
-                Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_password_inconsistent")), 0).show();
+                Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_password_inconsistent")), Toast.LENGTH_SHORT).show();
             } else if(pwd.length() < 8) {
-                Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_password_lenth")), 0).show();
+                Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_password_lenth")), Toast.LENGTH_SHORT).show();
             } else if(!TextUtils.isEmpty(pwd)) {
                 // Type 2 sends the email and password through the register presenter.
                 this.core.registerPresenter.submit(this.core.loginType, 2, email, pwd, this.core.registerDialog);
             } else {
-                Toast.makeText(this.core.activity, this.core.activity.getResources().getString(ResourceUtil.getStringId("ulu_no_password")), 0).show();
+                Toast.makeText(this.core.activity, this.core.activity.getResources().getString(ResourceUtil.getStringId("ulu_no_password")), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -847,14 +847,14 @@ public class MiteTorCore {
             String pwd = this.core.passwordField.getText().toString().trim();
             String RE_EMAIL = "^([\\w-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([\\w-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
             if(!email.matches(RE_EMAIL)) {
-                Toast.makeText(this.core.activity, this.core.activity.getResources().getText(ResourceUtil.getStringId("ulu_error_mail")), 0).show();
+                Toast.makeText(this.core.activity, this.core.activity.getResources().getText(ResourceUtil.getStringId("ulu_error_mail")), Toast.LENGTH_SHORT).show();
             } else if(pwd.length() < 8) {
-                Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_password_lenth")), 0).show();
+                Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_password_lenth")), Toast.LENGTH_SHORT).show();
             } else if(!TextUtils.isEmpty(pwd)) {
                 // Type 2 sends the email and password through the login presenter.
                 this.core.loginPresenter.submit(this.core.loginType, 2, email, pwd, this.core.loginDialog);
             } else {
-                Toast.makeText(this.core.activity, this.core.activity.getResources().getString(ResourceUtil.getStringId("ulu_no_password")), 0).show();
+                Toast.makeText(this.core.activity, this.core.activity.getResources().getString(ResourceUtil.getStringId("ulu_no_password")), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -870,7 +870,7 @@ public class MiteTorCore {
          * Third-party login only shows a toast here; no login is attempted.
          */
         public void onClick(View v) {
-            Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_no_third_login")), 0).show();
+            Toast.makeText(this.core.activity, this.core.activity.getString(ResourceUtil.getStringId("ulu_no_third_login")), Toast.LENGTH_SHORT).show();
         }
     }
 }

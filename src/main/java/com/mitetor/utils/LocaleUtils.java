@@ -16,7 +16,7 @@ public class LocaleUtils {
      */
     public static String getLanguage(Context context) {
         Configuration config = context.getResources().getConfiguration();
-        Locale locale = Build.VERSION.SDK_INT >= 24 ? config.getLocales().get(0) : config.locale;
+        Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? config.getLocales().get(0) : config.locale;
         return locale.getLanguage();
     }
 }
