@@ -17,7 +17,7 @@ import com.mitetor.samsungpay.vo.OwnedProductVo;
 import com.mitetor.samsungpay.vo.ProductVo;
 import com.mitetor.samsungpay.vo.PurchaseVo;
 import com.mitetor.samsungpay.vo.ResultVo;
-import com.mitetor.uluinterface.AdIdCallback;
+import com.mitetor.uluinterface.StoreProductsCallback;
 import com.mitetor.utils.AppInfoUtils;
 import com.mitetor.utils.Constants;
 import com.mitetor.utils.LanguageUtils;
@@ -34,9 +34,9 @@ import org.json.JSONObject;
 
 /**
  * Singleton adapter between the shared payment flow in BasePayment and the Samsung IAP helper. It
- * is also the AdIdCallback that product-detail results are sent to.
+ * is also the StoreProductsCallback that product-detail results are sent to.
  */
-public class SamsungPayBilling extends BasePayment implements AdIdCallback{
+public class SamsungPayBilling extends BasePayment implements StoreProductsCallback{
 
     private String sumSangOrderId;
     private IapHelper iapHelper;
@@ -320,7 +320,7 @@ public class SamsungPayBilling extends BasePayment implements AdIdCallback{
      * @param productID 商品id，可以传单个id，也支持以逗号隔开传多个
      * @param callback  回调
      */
-    public void requestProductDetails(String productID, final AdIdCallback callback) {
+    public void requestProductDetails(String productID, final StoreProductsCallback callback) {
         Logger2.getInstance().log(tag, "getProductsDetails id==" + productID);
         // If initialize left iapHelper null, the callback never fires.
         if (null != iapHelper) {

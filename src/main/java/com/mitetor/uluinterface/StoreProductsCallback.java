@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Store product details result (used by the Samsung store adapter).
  */
-public interface AdIdCallback {
+public interface StoreProductsCallback {
     void onProductsQueried(List<ProductVo> list);
 
     void onQueryFail(String message);
