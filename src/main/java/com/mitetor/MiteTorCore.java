@@ -28,7 +28,7 @@ import com.mitetor.Bean.BannerItem;
 import com.mitetor.Bean.ULURole;
 import com.mitetor.Bean.ULUUser;
 import com.mitetor.ui.WebviewActivity;
-import com.mitetor.uluinterface.AdIdCallback2;
+import com.mitetor.uluinterface.AdIdCallback;
 import com.mitetor.uluinterface.DialogActionCallback;
 import com.mitetor.uluinterface.DialogInitListener;
 import com.mitetor.uluinterface.LoginCallback;
@@ -354,7 +354,7 @@ public class MiteTorCore {
      * The id arrives later in onServiceConnected, not on return. The context is kept so
      * unbindAdService can use it.
      */
-    public void fetchAdvertisingId(Context context, AdIdCallback2 adIdCallback) {
+    public void fetchAdvertisingId(Context context, AdIdCallback adIdCallback) {
         this.context = context;
         PackageManager pm = this.context.getPackageManager();
         try {
@@ -381,9 +381,9 @@ public class MiteTorCore {
     }
     class AdIdServiceConnection implements ServiceConnection {
 
-        private AdIdCallback2 callback;
+        private AdIdCallback callback;
 
-        public AdIdServiceConnection(AdIdCallback2 callback){
+        public AdIdServiceConnection(AdIdCallback callback){
             this.callback = callback;
         };
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.mitetor.Bean.ULUOrder;
 import com.mitetor.Bean.ULUProduct;
 import com.mitetor.Bean.ULURole;
-import com.mitetor.uluinterface.AdIdCallback2;
+import com.mitetor.uluinterface.AdIdCallback;
 import com.mitetor.uluinterface.InitListener;
 import com.mitetor.uluinterface.PayCallback;
 import com.mitetor.uluinterface.StepListener;
@@ -271,9 +271,9 @@ public class PayFlow {
      */
     class AdIdConnection implements ServiceConnection {
 
-        private AdIdCallback2 callback;
+        private AdIdCallback callback;
 
-        public AdIdConnection(AdIdCallback2 callback) {
+        public AdIdConnection(AdIdCallback callback) {
             this.callback = callback;
         }
 

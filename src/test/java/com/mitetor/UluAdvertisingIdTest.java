@@ -1,6 +1,6 @@
 package com.mitetor;
 
-import com.mitetor.uluinterface.AdIdCallback2;
+import com.mitetor.uluinterface.AdIdCallback;
 
 import harness.AppHarness;
 import harness.AppRunner;
@@ -20,7 +20,7 @@ public class UluAdvertisingIdTest {
     public void fetchGivesTheDeviceIdEachTime() {
         AppHarness h = new AppHarness();
         List<String> ids = new CopyOnWriteArrayList<>();
-        AdIdCallback2 callback = new AdIdCallback2() {
+        AdIdCallback callback = new AdIdCallback() {
             public void onGetSuccess(String adId) { ids.add(adId); }
             public void onGetFail(String msg) { ids.add("fail " + msg); }
         };

@@ -3,7 +3,7 @@ package com.mitetor.uluinterface;
 /**
  * Advertising id lookup result.
  */
-public interface AdIdCallback2 {
+public interface AdIdCallback {
     void onGetSuccess(String adId);
 
     void onGetFail(String msg);
