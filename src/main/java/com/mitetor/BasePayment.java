@@ -19,7 +19,7 @@ import com.mitetor.utils.Constants;
 import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
 import com.mitetor.utils.LanguageUtils;
-import com.mitetor.utils.Logger2;
+import com.mitetor.utils.Logger;
 import com.mitetor.utils.ResourceUtil;
 import com.mitetor.view.LoadingDialog;
 
@@ -202,7 +202,7 @@ public abstract class BasePayment {
                     Toast.makeText(hostActivity, text("ulu_order_error"), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Logger2.getInstance().info(tag, "pay id ==" + order.getUluProductId());
+                Logger.getInstance().info(tag, "pay id ==" + order.getUluProductId());
                 paying = true;
                 checkingForPay = false;
                 settlingLeftover = false;
@@ -266,7 +266,7 @@ public abstract class BasePayment {
     }
 
     protected void onPurchaseCanceled() {
-        Logger2.getInstance().warn(tag, "ulu_pay_cancelled");
+        Logger.getInstance().warn(tag, "ulu_pay_cancelled");
         onPurchaseFail(text("ulu_pay_cancelled"));
     }
 

@@ -38,7 +38,7 @@ import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
 import com.mitetor.utils.LanguageUtils;
 import com.mitetor.utils.LocaleUtils;
-import com.mitetor.utils.Logger2;
+import com.mitetor.utils.Logger;
 import com.mitetor.utils.ResourceUtil;
 import com.mitetor.view.BannerDialog;
 import com.mitetor.view.BindEmailDialog;
@@ -393,7 +393,7 @@ public class MiteTorCore {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Logger2.getInstance().log(AdvertisingIdClient.class.getSimpleName(), "onServiceConnected");
+            Logger.getInstance().log(AdvertisingIdClient.class.getSimpleName(), "onServiceConnected");
             final Parcel data = Parcel.obtain();
             final Parcel reply = Parcel.obtain();
             try {
@@ -572,7 +572,7 @@ public class MiteTorCore {
                 // Every key is cast to String. A non-String key throws ClassCastException, which the
                 // JSONException catch does not handle.
                 Iterator iterator = this.eventValues.keySet().iterator();
-                Logger2.getInstance().log(this.getClass().getSimpleName(), "uluTrackEvent  eventValues size=" + this.eventValues.size());
+                Logger.getInstance().log(this.getClass().getSimpleName(), "uluTrackEvent  eventValues size=" + this.eventValues.size());
 
                 while(iterator.hasNext()) {
                     key = (String)iterator.next();

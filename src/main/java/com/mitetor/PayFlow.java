@@ -29,7 +29,7 @@ import com.mitetor.utils.Constants;
 import com.mitetor.utils.HttpUtils;
 import com.mitetor.utils.JsonUtils;
 import com.mitetor.utils.LanguageUtils;
-import com.mitetor.utils.Logger2;
+import com.mitetor.utils.Logger;
 import com.mitetor.utils.ResourceUtil;
 import com.mitetor.view.LoadingDialog;
 
@@ -162,7 +162,7 @@ public class PayFlow {
                 checkOrderListener.onCheckOrderSuccess ( true );
             }
 
-            Logger2.getInstance ( ).info ( logTag, "init Consumption successful." );
+            Logger.getInstance ( ).info ( logTag, "init Consumption successful." );
         }
     };
 
@@ -254,13 +254,13 @@ public class PayFlow {
 
             @Override
             public void onSuccess() {
-                Logger2.getInstance ( ).info ( logTag, "pay int success" );
+                Logger.getInstance ( ).info ( logTag, "pay int success" );
                 setupListeners ( );
             }
 
             @Override
             public void onFail(String errorMsg) {
-                Logger2.getInstance ( ).info ( logTag, "pay int Fail" );
+                Logger.getInstance ( ).info ( logTag, "pay int Fail" );
             }
         };
 
@@ -285,7 +285,7 @@ public class PayFlow {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 
-            Logger2.getInstance ( ).info ( AdIdConnection.class.getSimpleName ( ), "onServiceConnected" );
+            Logger.getInstance ( ).info ( AdIdConnection.class.getSimpleName ( ), "onServiceConnected" );
             Parcel data = Parcel.obtain ( );
             Parcel reply = Parcel.obtain ( );
             try {
@@ -347,7 +347,7 @@ public class PayFlow {
                     // counter resets and failure is reported.
                     if (retryCount < 4) {
                         retryCount += 1;
-                        Logger2.getInstance ( ).info ( logTag, "count==" + retryCount );
+                        Logger.getInstance ( ).info ( logTag, "count==" + retryCount );
                         handler.sendMessageDelayed ( handler.obtainMessage ( -2, params ), 5000 );
                     } else {
                         retryCount = 0;
@@ -387,7 +387,7 @@ public class PayFlow {
 
     protected void createOrder() {
         setCreateOrderStep ( );
-        Logger2.getInstance ( ).info ( getClass ( ).getSimpleName ( ), "initCreateOrderParam==" );
+        Logger.getInstance ( ).info ( getClass ( ).getSimpleName ( ), "initCreateOrderParam==" );
         JSONObject jsonObject = new JSONObject ( );
         String sign;
         try {
@@ -423,7 +423,7 @@ public class PayFlow {
 
     @SuppressLint("StaticFieldLeak")
     public void requestOrderId(final String params) {
-        Logger2.getInstance ( ).info ( getClass ( ).getSimpleName ( ), "creatULUOrderId==" );
+        Logger.getInstance ( ).info ( getClass ( ).getSimpleName ( ), "creatULUOrderId==" );
         new AsyncTask ( ) {
 
             @Override
@@ -586,7 +586,7 @@ public class PayFlow {
      */
     protected void startPay(ULUOrder order, ULURole role, ULUPayListenter ULUListener) {
 
-        Logger2.getInstance ( ).info ( logTag, "pay  id ==" + order.getUluProductId ( ) );
+        Logger.getInstance ( ).info ( logTag, "pay  id ==" + order.getUluProductId ( ) );
         this.order = order;
         this.role = role;
         this.payListener = ULUListener;
@@ -623,7 +623,7 @@ public class PayFlow {
 
     protected void onPayCancelled() {
         errorMessage = activity.getResources ( ).getString ( ResourceUtil.getStringId ( "ulu_pay_cancelled" ) );
-        Logger2.getInstance ( ).warn ( logTag, "ulu_pay_cancelled " );
+        Logger.getInstance ( ).warn ( logTag, "ulu_pay_cancelled " );
         onPayFail ( errorMessage );
     }
 

@@ -13,7 +13,7 @@ import com.mitetor.CheckState;
 import com.mitetor.utils.AppInfoUtils;
 import com.mitetor.utils.Constants;
 import com.mitetor.utils.LanguageUtils;
-import com.mitetor.utils.Logger2;
+import com.mitetor.utils.Logger;
 import com.mitetor.utils.ResourceUtil;
 import com.mitetor.view.LoadingDialog;
 
@@ -48,7 +48,7 @@ public class GooglePayHandler extends BasePayment {
     @Override
     public void initialize(Activity activity, LoadingDialog _loadingDialog) {
         super.initialize(activity, _loadingDialog);
-        Logger2.getInstance().log(tag, "google pay init");
+        Logger.getInstance().log(tag, "google pay init");
         billingClient = new BillingClient(hostActivity.getApplicationContext(), purchasesUpdatedListener);
         billingClient.startConnection(new BillingClient.StateListener() {
             @Override

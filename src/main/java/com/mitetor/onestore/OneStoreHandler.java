@@ -13,7 +13,7 @@ import com.mitetor.CheckState;
 import com.mitetor.utils.AppInfoUtils;
 import com.mitetor.utils.Constants;
 import com.mitetor.utils.LanguageUtils;
-import com.mitetor.utils.Logger2;
+import com.mitetor.utils.Logger;
 import com.mitetor.utils.ResourceUtil;
 import com.mitetor.view.LoadingDialog;
 
@@ -48,7 +48,7 @@ public class OneStoreHandler extends BasePayment {
     @Override
     public void initialize(Activity activity, LoadingDialog _loadingDialog) {
         super.initialize(activity, _loadingDialog);
-        Logger2.getInstance().log(tag, "one store pay init");
+        Logger.getInstance().log(tag, "one store pay init");
         purchaseClient = new PurchaseClient(hostActivity.getApplicationContext(), Constants.oneStorePayKey,
                 purchasesUpdatedListener);
         purchaseClient.startConnection(new PurchaseClient.ConnectionListener() {

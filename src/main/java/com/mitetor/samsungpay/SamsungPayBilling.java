@@ -21,7 +21,7 @@ import com.mitetor.uluinterface.StoreProductsCallback;
 import com.mitetor.utils.AppInfoUtils;
 import com.mitetor.utils.Constants;
 import com.mitetor.utils.LanguageUtils;
-import com.mitetor.utils.Logger2;
+import com.mitetor.utils.Logger;
 import com.mitetor.utils.ResourceUtil;
 import com.mitetor.view.LoadingDialog;
 
@@ -66,7 +66,7 @@ public class SamsungPayBilling extends BasePayment implements StoreProductsCallb
     @Override
     public void initialize(Activity activity, LoadingDialog _loadingDialog) {
         super.initialize(activity, _loadingDialog);
-        Logger2.getInstance().log(tag, "ULUSamsungPay pay int  ");
+        Logger.getInstance().log(tag, "ULUSamsungPay pay int  ");
         iapHelper = IapHelper.getInstance(hostActivity.getApplicationContext());
         if (iapHelper == null) {
             errorReporter.onInitFail("mIapHelper=null");
@@ -223,7 +223,7 @@ public class SamsungPayBilling extends BasePayment implements StoreProductsCallb
                 this.payAmount = new BigDecimal(list.get(0).getPrice());
             }
             for (ProductVo productVo: list) {
-                Logger2.getInstance().log(getInstance().getClass().getSimpleName(), "onQuerySuccess productVo==" + productVo.getJsonString());
+                Logger.getInstance().log(getInstance().getClass().getSimpleName(), "onQuerySuccess productVo==" + productVo.getJsonString());
                 for (ULUProduct product : products) {
                     // Store products are matched by id. Products with no match keep their previous
                     // amount, currency and display price.
@@ -321,7 +321,7 @@ public class SamsungPayBilling extends BasePayment implements StoreProductsCallb
      * @param callback  回调
      */
     public void requestProductDetails(String productID, final StoreProductsCallback callback) {
-        Logger2.getInstance().log(tag, "getProductsDetails id==" + productID);
+        Logger.getInstance().log(tag, "getProductsDetails id==" + productID);
         // If initialize left iapHelper null, the callback never fires.
         if (null != iapHelper) {
             iapHelper.getProductsDetails(

@@ -38,7 +38,7 @@ public class HttpUtils {
             out.write(json.getBytes(StandardCharsets.UTF_8));
             out.close();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                Logger2.getInstance().warn("HttpUtils", url + " answered " + conn.getResponseCode());
+                Logger.getInstance().warn("HttpUtils", url + " answered " + conn.getResponseCode());
                 return null;
             }
             InputStream in = conn.getInputStream();
@@ -51,7 +51,7 @@ public class HttpUtils {
             in.close();
             return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            Logger2.getInstance().warn("HttpUtils", url + " failed: " + e);
+            Logger.getInstance().warn("HttpUtils", url + " failed: " + e);
             return null;
         } finally {
             if (conn != null) {

@@ -7,14 +7,14 @@ import com.mitetor.SdkConfig;
 /**
  * SDK log, written only when SdkConfig.debugEnabled is set.
  */
-public class Logger2 {
+public class Logger {
 
-    private static final Logger2 instance = new Logger2();
+    private static final Logger instance = new Logger();
 
-    private Logger2() {
+    private Logger() {
     }
 
-    public static Logger2 getInstance() {
+    public static Logger getInstance() {
         return instance;
     }
 
