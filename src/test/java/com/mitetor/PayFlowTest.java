@@ -15,7 +15,7 @@ import java.util.Arrays;
 import static com.mitetor.PayGame.*;
 import static org.junit.Assert.*;
 
-/** Issue 8 job 2 (store type 0: PayFlow, the ULU server only) and job 4 for store type 0. */
+/** Pay with store type 0 (PayFlow, the ULU server only) and its product list. */
 @RunWith(AppRunner.class)
 public class PayFlowTest {
 

@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.*;
 
-/** Issue 19: fetchAdvertisingId reads the id from Play services' binder, the same id on every fetch; unbind then runs. */
+/** fetchAdvertisingId reads the id from Play services' binder, the same id on every fetch; unbind then runs. */
 @RunWith(AppRunner.class)
 public class UluAdvertisingIdTest {
     @Test

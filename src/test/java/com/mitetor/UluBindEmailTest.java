@@ -7,7 +7,7 @@ import harness.AppRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5: a guest without email gets the bind dialog; Cancel logs in as the guest; Bind returns to the login dialog. */
+/** A guest without email gets the bind dialog; Cancel logs in as the guest; Bind returns to the login dialog. */
 @RunWith(AppRunner.class)
 public class UluBindEmailTest {
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 3: email login; a wrong password keeps the dialog with the server's error; Close → login 5; then a good login. */
+/** Email login; a wrong password keeps the dialog with the server's error; Close → login 5; then a good login. */
 @RunWith(AppRunner.class)
 public class UluEmailLoginTest {
     @Test

@@ -7,7 +7,7 @@ import harness.AppRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 2: JD_Login → login dialog → Guest → user/login → onLoginSuccess → login 4, then auth. */
+/** JD_Login → login dialog → Guest → user/login → onLoginSuccess → login 4, then auth. */
 @RunWith(AppRunner.class)
 public class UluGuestLoginTest {
     @Test

@@ -8,7 +8,7 @@ import harness.AppRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 6: JD_Logout → ULUManager.logout clears the session (the user centre gets no uid) → JD_ON_LOGOUT. */
+/** JD_Logout → ULUManager.logout clears the session (the user centre gets no uid) → JD_ON_LOGOUT. */
 @RunWith(AppRunner.class)
 public class UluLogoutTest {
     @Test

@@ -9,7 +9,7 @@ import harness.AppRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 4: Register → registration dialog (Back, agreement page, tick box) → Sign up → registered and logged in. */
+/** Register → registration dialog (Back, agreement page, tick box) → Sign up → registered and logged in. */
 @RunWith(AppRunner.class)
 public class UluRegisterTest {
     @Test

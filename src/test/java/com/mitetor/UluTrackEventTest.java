@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 7: JD_AFReport (with a role, without one, and MainActivity's own calls) → event/track. */
+/** JD_AFReport (with a role, without one, and MainActivity's own calls) → event/track. */
 @RunWith(AppRunner.class)
 public class UluTrackEventTest {
     @Test

@@ -10,7 +10,7 @@ import harness.AppRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8: JD_OpenUserCenter / JD_OpenCustomerService → WebviewActivity on the page with game id, uid and role. */
+/** JD_OpenUserCenter / JD_OpenCustomerService → WebviewActivity on the page with game id, uid and role. */
 @RunWith(AppRunner.class)
 public class UluUserCenterTest {
     @Test

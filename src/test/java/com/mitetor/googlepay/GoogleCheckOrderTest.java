@@ -12,7 +12,7 @@ import standin.UluBackend;
 import static com.mitetor.PayGame.*;
 import static org.junit.Assert.*;
 
-/** Issue 8 job 5 (ULUManager.checkOrder) and job 6 (ULUOnDestory disconnects the store client). */
+/** ULUManager.checkOrder settles a leftover purchase; ULUOnDestory disconnects the store client. */
 @RunWith(AppRunner.class)
 public class GoogleCheckOrderTest {
 

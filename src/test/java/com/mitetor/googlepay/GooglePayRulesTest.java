@@ -21,8 +21,8 @@ import static com.mitetor.PayGame.*;
 import static org.junit.Assert.*;
 
 /**
- * Issue 8 rules of the store pay (BasePayment with the Google store): bad orders, failed queries, leftovers, refusals;
- * issue 15: a purchase verifies only the order it was bought for.
+ * Rules of the store pay (BasePayment with the Google store): bad orders, failed queries, leftovers, refusals;
+ * a purchase verifies only the order it was bought for.
  */
 @RunWith(AppRunner.class)
 public class GooglePayRulesTest {

@@ -14,7 +14,7 @@ import standin.UluBackend;
 import static com.mitetor.PayGame.*;
 import static org.junit.Assert.*;
 
-/** Issue 8 job 1 (pay in this Google build, cancelled by default) and job 4 for store type 2; issue 15: store prices. */
+/** Pay in this Google build (cancelled by default), store prices, and the product list for store type 2. */
 @RunWith(AppRunner.class)
 public class GooglePayTest {
 
@@ -38,13 +38,13 @@ public class GooglePayTest {
         assertTrue(h.unityMessages().toString().contains("JD_ON_PAY_RESULT|{\"extension\":\"" + order.orderId + "\"}"));
         assertTrue(StoreLedger.find(order.purchaseId).consumed);
 
-        // Issue 15: the store prices p6 from the catalogue too.
+        // The store prices p6 from the catalogue too.
         pay(h, "p6", "cb-3");
         assertTrue(h.awaitUnity("JD_ON_PAY_RESULT", 20000));
         assertEquals("PAID", h.server().orders().get(2).status);
         assertTrue(h.server().orders().get(2).request.contains("\"payAmount\":99.99,\"payCurrency\":\"USD\""));
 
-        // job 4: the store's prices
+        // The product list: the store's prices
         assertEquals("p1=0.99 USD,p2=4.99 USD", products(h, "p1", "p2"));
     }
 }

@@ -14,7 +14,7 @@ import standin.UluBackend;
 import static com.mitetor.PayGame.*;
 import static org.junit.Assert.*;
 
-/** Issue 8 job 3 (pay with ONE store, store type 3) and job 4 for store type 3. */
+/** Pay with ONE store (store type 3) and its product list. */
 @RunWith(AppRunner.class)
 public class OneStorePayTest {
 

@@ -14,7 +14,7 @@ import standin.UluBackend;
 import static com.mitetor.PayGame.*;
 import static org.junit.Assert.*;
 
-/** Issue 8 job 3 (pay with Samsung IAP, store type 4) and job 4 for store type 4. */
+/** Pay with Samsung IAP (store type 4) and its product list. */
 @RunWith(AppRunner.class)
 public class SamsungPayTest {
 
