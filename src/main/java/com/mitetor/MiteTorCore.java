@@ -485,8 +485,7 @@ public class MiteTorCore {
 
         public void onClick(View v) {
             // The login UI opens before the registration dialog is dismissed.
-            MiteTorCore sdkCore = this.core;
-            sdkCore.UILogin(sdkCore.loginType);
+            this.core.UILogin(this.core.loginType);
             this.core.registerDialog.dismiss();
         }
     }
@@ -614,8 +613,7 @@ public class MiteTorCore {
                 jsonObject.put("clientId", AppInfoUtils.getGameId());
                 jsonObject.put("token", AppInfoUtils.getToken());
                 jsonObject.put("currentTime", System.currentTimeMillis());
-                String response = HttpUtils.post(jsonObject.toString(), HttpUtils.noticeUrl, false);
-                return response;
+                return HttpUtils.post(jsonObject.toString(), HttpUtils.noticeUrl, false);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
