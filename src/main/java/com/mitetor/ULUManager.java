@@ -128,14 +128,14 @@ public class ULUManager extends BaseManager {
      *
      * @param uluOrder    ULUOrder类型的订单参数
      * @param uluRole     ULURole类型的角色参数
-     * @param ULUListener 支付监听器,onPaySuccess为支付成功回调,onPayFail为支付失败回调
+     * @param payListener 支付监听器,onPaySuccess为支付成功回调,onPayFail为支付失败回调
      */
-    public void pay(ULUOrder uluOrder, ULURole uluRole, ULUPayListenter ULUListener) {
+    public void pay(ULUOrder uluOrder, ULURole uluRole, ULUPayListenter payListener) {
         // Order, role and listener are kept on the manager so startPay can dispatch them without
         // parameters.
         this.order = uluOrder;
         this.role = uluRole;
-        this.payListener = ULUListener;
+        this.payListener = payListener;
         startPay();
     }
 
