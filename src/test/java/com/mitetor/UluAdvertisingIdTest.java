@@ -1,6 +1,6 @@
 package com.mitetor;
 
-import com.mitetor.uluinterface.AdIdCallback2;
+import com.mitetor.uluinterface.AdIdCallback;
 
 import harness.AppHarness;
 import harness.AppRunner;
@@ -13,14 +13,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.*;
 
-/** Issue 19: fetchAdvertisingId reads the id from Play services' binder, the same id on every fetch; unbind then runs. */
+/** fetchAdvertisingId reads the id from Play services' binder, the same id on every fetch; unbind then runs. */
 @RunWith(AppRunner.class)
 public class UluAdvertisingIdTest {
     @Test
     public void fetchGivesTheDeviceIdEachTime() {
         AppHarness h = new AppHarness();
         List<String> ids = new CopyOnWriteArrayList<>();
-        AdIdCallback2 callback = new AdIdCallback2() {
+        AdIdCallback callback = new AdIdCallback() {
             public void onGetSuccess(String adId) { ids.add(adId); }
             public void onGetFail(String msg) { ids.add("fail " + msg); }
         };

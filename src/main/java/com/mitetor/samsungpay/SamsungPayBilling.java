@@ -17,11 +17,11 @@ import com.mitetor.samsungpay.vo.OwnedProductVo;
 import com.mitetor.samsungpay.vo.ProductVo;
 import com.mitetor.samsungpay.vo.PurchaseVo;
 import com.mitetor.samsungpay.vo.ResultVo;
-import com.mitetor.uluinterface.AdIdCallback;
+import com.mitetor.uluinterface.StoreProductsCallback;
 import com.mitetor.utils.AppInfoUtils;
 import com.mitetor.utils.Constants;
 import com.mitetor.utils.LanguageUtils;
-import com.mitetor.utils.Logger2;
+import com.mitetor.utils.Logger;
 import com.mitetor.utils.ResourceUtil;
 import com.mitetor.view.LoadingDialog;
 
@@ -34,9 +34,9 @@ import org.json.JSONObject;
 
 /**
  * Singleton adapter between the shared payment flow in BasePayment and the Samsung IAP helper. It
- * is also the AdIdCallback that product-detail results are sent to.
+ * is also the StoreProductsCallback that product-detail results are sent to.
  */
-public class SamsungPayBilling extends BasePayment implements AdIdCallback{
+public class SamsungPayBilling extends BasePayment implements StoreProductsCallback{
 
     private String sumSangOrderId;
     private IapHelper iapHelper;
@@ -66,7 +66,7 @@ public class SamsungPayBilling extends BasePayment implements AdIdCallback{
     @Override
     public void initialize(Activity activity, LoadingDialog _loadingDialog) {
         super.initialize(activity, _loadingDialog);
-        Logger2.getInstance().log(tag, "ULUSamsungPay pay int  ");
+        Logger.getInstance().log(tag, "ULUSamsungPay pay int  ");
         iapHelper = IapHelper.getInstance(hostActivity.getApplicationContext());
         if (iapHelper == null) {
             errorReporter.onInitFail("mIapHelper=null");
@@ -223,7 +223,7 @@ public class SamsungPayBilling extends BasePayment implements AdIdCallback{
                 this.payAmount = new BigDecimal(list.get(0).getPrice());
             }
             for (ProductVo productVo: list) {
-                Logger2.getInstance().log(getInstance().getClass().getSimpleName(), "onQuerySuccess productVo==" + productVo.getJsonString());
+                Logger.getInstance().log(getInstance().getClass().getSimpleName(), "onQuerySuccess productVo==" + productVo.getJsonString());
                 for (ULUProduct product : products) {
                     // Store products are matched by id. Products with no match keep their previous
                     // amount, currency and display price.
@@ -320,8 +320,8 @@ public class SamsungPayBilling extends BasePayment implements AdIdCallback{
      * @param productID 商品id，可以传单个id，也支持以逗号隔开传多个
      * @param callback  回调
      */
-    public void requestProductDetails(String productID, final AdIdCallback callback) {
-        Logger2.getInstance().log(tag, "getProductsDetails id==" + productID);
+    public void requestProductDetails(String productID, final StoreProductsCallback callback) {
+        Logger.getInstance().log(tag, "getProductsDetails id==" + productID);
         // If initialize left iapHelper null, the callback never fires.
         if (null != iapHelper) {
             iapHelper.getProductsDetails(

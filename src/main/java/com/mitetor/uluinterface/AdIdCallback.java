@@ -1,14 +1,10 @@
 package com.mitetor.uluinterface;
 
-import com.mitetor.samsungpay.vo.ProductVo;
-
-import java.util.List;
-
 /**
- * Store product details result (used by the Samsung store adapter).
+ * Advertising id lookup result.
  */
 public interface AdIdCallback {
-    void onProductsQueried(List<ProductVo> list);
+    void onGetSuccess(String adId);
 
-    void onQueryFail(String message);
+    void onGetFail(String msg);
 }
