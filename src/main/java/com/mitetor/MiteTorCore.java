@@ -789,28 +789,26 @@ public class MiteTorCore {
             // shows. Success returns to the login dialog, and failure submits the type 1 login anyway.
             if(AppInfoUtils.shouldBindEmail()) {
                 this.core.loginDialog.dismiss();
-                ULUManager.getInstance().getmBidEmail().show(new BindEmailResult());
+                ULUManager.getInstance().getmBidEmail().show(new DialogActionCallback() {
+                    @Override
+                    public void onSuccess() {
+                        GuestLoginListener.this.core.getmBidEmail().getDialog().dismiss();
+                        GuestLoginListener.this.core.loginDialog.show();
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        GuestLoginListener.this.core.loginPresenter.submit(GuestLoginListener.this.core.loginType, 1, "", "", GuestLoginListener.this.core.loginDialog);
+                    }
+
+                    @Override
+                    public boolean shouldRetry() {
+                        return false;
+                    }
+                });
             } else {
                 // Type 1 is submitted with empty email and password.
                 this.core.loginPresenter.submit(this.core.loginType, 1, "", "", this.core.loginDialog);
-            }
-        }
-
-        class BindEmailResult implements DialogActionCallback {
-            @Override
-            public void onSuccess() {
-                GuestLoginListener.this.core.getmBidEmail().getDialog().dismiss();
-                GuestLoginListener.this.core.loginDialog.show();
-            }
-
-            @Override
-            public void onFailure() {
-                GuestLoginListener.this.core.loginPresenter.submit(GuestLoginListener.this.core.loginType, 1, "", "", GuestLoginListener.this.core.loginDialog);
-            }
-
-            @Override
-            public boolean shouldRetry() {
-                return false;
             }
         }
     }
