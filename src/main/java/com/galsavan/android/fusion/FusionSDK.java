@@ -297,7 +297,7 @@ public class FusionSDK {
     public void attachBaseContext(Activity context, Context ctx) {
         // Each activity callback passes its own single-bit mask to isInjected. When it returns
         // true, the SDK delegates are skipped for that callback.
-        if (!ChannelActivityHelper.get().isInjected(context, 2L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.ATTACH_BASE_CONTEXT_POST)) {
             activityHelper.attachBaseContext(context, ctx);
         }
     }
@@ -650,7 +650,7 @@ public class FusionSDK {
 
     @KeepIt
     public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
-        if (!ChannelActivityHelper.get().isInjected(context, 33554432L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.ACTIVITY_RESULT_POST)) {
             activityHelper.onActivityResult(context, requestCode, resultCode, data);
             pluginDelegate.onActivityResult(context, requestCode, resultCode, data);
         }
@@ -797,7 +797,7 @@ public class FusionSDK {
 
     @KeepIt
     public void onBackPressed(Activity context) {
-        if (!ChannelActivityHelper.get().isInjected(context, 2097152L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.BACK_PRESSED_POST)) {
             activityHelper.onBackPressed(context);
             pluginDelegate.onBackPressed(context);
         }
@@ -805,8 +805,7 @@ public class FusionSDK {
 
     @KeepIt
     public void onConfigurationChanged(Activity context, Configuration config) {
-        // 2147483648 is 2^31 and exceeds the int range, so the mask must stay a long literal.
-        if (!ChannelActivityHelper.get().isInjected(context, 2147483648L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.CONFIGURATION_CHANGED_POST)) {
             activityHelper.onConfigurationChanged(context, config);
             pluginDelegate.onConfigurationChanged(context, config);
         }
@@ -829,7 +828,7 @@ public class FusionSDK {
 
     @KeepIt
     public void onCreate(Activity context, Bundle savedInstanceState) {
-        if (!ChannelActivityHelper.get().isInjected(context, 8L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.CREATE_POST)) {
             activityHelper.onCreate(context, savedInstanceState);
             pluginDelegate.onCreate(context, savedInstanceState);
         }
@@ -837,7 +836,7 @@ public class FusionSDK {
 
     @KeepIt
     public void onDestroy(Activity context) {
-        if (!ChannelActivityHelper.get().isInjected(context, 32L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.DESTROY_POST)) {
             activityHelper.onDestroy(context);
             pluginDelegate.onDestroy(context);
         }
@@ -931,7 +930,7 @@ public class FusionSDK {
 
     @KeepIt
     public void onNewIntent(Activity context, Intent intent) {
-        if (!ChannelActivityHelper.get().isInjected(context, 131072L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.NEW_INTENT_POST)) {
             activityHelper.onNewIntent(context, intent);
             pluginDelegate.onNewIntent(context, intent);
         }
@@ -939,7 +938,7 @@ public class FusionSDK {
 
     @KeepIt
     public void onPause(Activity context) {
-        if (!ChannelActivityHelper.get().isInjected(context, 2048L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.PAUSE_POST)) {
             activityHelper.onPause(context);
             pluginDelegate.onPause(context);
         }
@@ -958,8 +957,7 @@ public class FusionSDK {
 
     @KeepIt
     public void onRequestPermissionsResult(Activity context, int requestCode, String permissions[], int[] grantResults) {
-        // 8589934592 is 2^33, also outside the int range.
-        if (!ChannelActivityHelper.get().isInjected(context, 8589934592L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.REQUEST_PERMISSIONS_RESULT_POST)) {
             activityHelper.onRequestPermissionsResult(context, requestCode, permissions, grantResults);
             pluginDelegate.onRequestPermissionsResult(context, requestCode, permissions, grantResults);
         }
@@ -967,7 +965,7 @@ public class FusionSDK {
 
     @KeepIt
     public void onRestart(Activity context) {
-        if (!ChannelActivityHelper.get().isInjected(context, 32768L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.RESTART_POST)) {
             activityHelper.onRestart(context);
             pluginDelegate.onRestart(context);
         }
@@ -978,14 +976,14 @@ public class FusionSDK {
      */
     @KeepIt
     public void onRestoreInstanceState(Activity context, Bundle savedInstanceState) {
-        if (!ChannelActivityHelper.get().isInjected(context, 536870912L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.RESTORE_INSTANCE_STATE_POST)) {
             activityHelper.onRestoreInstanceState(context, savedInstanceState);
         }
     }
 
     @KeepIt
     public void onResume(Activity context) {
-        if (!ChannelActivityHelper.get().isInjected(context, 8192L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.RESUME_POST)) {
             activityHelper.onResume(context);
             pluginDelegate.onResume(context);
         }
@@ -993,14 +991,14 @@ public class FusionSDK {
 
     @KeepIt
     public void onSaveInstanceState(Activity context, Bundle outState) {
-        if (!ChannelActivityHelper.get().isInjected(context, 134217728L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.SAVE_INSTANCE_STATE_POST)) {
             activityHelper.onSaveInstanceState(context, outState);
         }
     }
 
     @KeepIt
     public void onStart(Activity context) {
-        if (!ChannelActivityHelper.get().isInjected(context, 128L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.START_POST)) {
             activityHelper.onStart(context);
             pluginDelegate.onStart(context);
         }
@@ -1008,7 +1006,7 @@ public class FusionSDK {
 
     @KeepIt
     public void onStop(Activity context) {
-        if (!ChannelActivityHelper.get().isInjected(context, 512L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.STOP_POST)) {
             activityHelper.onStop(context);
             pluginDelegate.onStop(context);
         }
@@ -1052,7 +1050,7 @@ public class FusionSDK {
 
     @KeepIt
     public void onWindowFocusChanged(Activity context, boolean hasFocus) {
-        if (!ChannelActivityHelper.get().isInjected(context, 8388608L)) {
+        if (!ChannelActivityHelper.get().isInjected(context, ChannelActivityHelper.WINDOW_FOCUS_CHANGED_POST)) {
             activityHelper.onWindowFocusChanged(context, hasFocus);
         }
     }
