@@ -413,7 +413,7 @@ public class FusionSDK {
 
         for (int index = 0; index < count; ++index) {
             String key = (String) keys[index];
-            String value = (String) orderExtraParameters.get(key);
+            String value = orderExtraParameters.get(key);
 
             if (!TextUtils.isEmpty(value)) {
                 parameters.put(key, value);
@@ -432,7 +432,7 @@ public class FusionSDK {
 
         for (int index = 0; index < count; ++index) {
             String key = (String) keys[index];
-            String value = (String) orderSignatureExtraParameters.get(key);
+            String value = orderSignatureExtraParameters.get(key);
 
             if (!TextUtils.isEmpty(value)) {
                 parameters.put(key, value);

@@ -104,7 +104,7 @@ public class SplashActivity extends Activity {
         animation.setRepeatCount(0);
         animation.setDuration(mAnimationDurationMillis);
 
-        ImageView fusionSplash = (ImageView) findViewById(getResources().getIdentifier("image_view_fusion_splash", "id", getPackageName()));
+        ImageView fusionSplash = findViewById(getResources().getIdentifier("image_view_fusion_splash", "id", getPackageName()));
         // Fallback when the id is not in the current layout: inflate layout_fusion_splash and take
         // its first child. That view must be a RelativeLayout whose first child is an ImageView,
         // or the casts throw.
