@@ -170,9 +170,7 @@ public class FusionSDK {
                 });
             }
         };
-        int verCode = FusionSDK.versionCode();
-
-        Log.i(TAG, "##F II: Fusion SDK Version Code: " + String.valueOf(verCode));
+        Log.i(TAG, "##F II: Fusion SDK Version Code: " + FusionSDK.versionCode());
 
         ChannelActivityHelper.get().setActivityDelegateBridge(activityHelper);
 
@@ -512,7 +510,7 @@ public class FusionSDK {
                 flag = sdkParams.getBoolean("has_forum");
             }
 
-            Log.i(TAG, "##F II: hasForum: " + String.valueOf(flag));
+            Log.i(TAG, "##F II: hasForum: " + flag);
             returnValue = flag != null ? flag.booleanValue() : false;
         }
 
@@ -530,7 +528,7 @@ public class FusionSDK {
                 flag = sdkParams.getBoolean("has_vplayer");
             }
 
-            Log.i(TAG, "##F II: hasVPlayer: " + String.valueOf(flag));
+            Log.i(TAG, "##F II: hasVPlayer: " + flag);
             returnValue = flag != null ? flag.booleanValue() : false;
         }
 
