@@ -128,7 +128,7 @@ public class PaymentManager {
         SequenceNumber.getInstance().cancelRequest(6);
 
         //支付货币种类
-        PaymentManager.this.currency = currency;
+        this.currency = currency;
 
         final Context applicationContext = context.getApplicationContext();
         if (null == applicationContext) {
