@@ -153,15 +153,15 @@ public class SplashActivity extends Activity {
 
     private void launchMainActivity() {
         try {
-            Class currentActivity;
+            Class mainActivityClass;
             // A name given to setMainActivityClassName wins over the built-in one.
             if (!TextUtils.isEmpty(mainActivityClassName)) {
-                currentActivity = Class.forName(mainActivityClassName);
+                mainActivityClass = Class.forName(mainActivityClassName);
             } else {
-                currentActivity = Class.forName("com.zenretor.sjsyTW.google.MainActivity");
+                mainActivityClass = Class.forName("com.zenretor.sjsyTW.google.MainActivity");
             }
 
-            Intent intent = new Intent(this, currentActivity);
+            Intent intent = new Intent(this, mainActivityClass);
             startActivity(intent);
             finish();
         } catch (Exception e) {
