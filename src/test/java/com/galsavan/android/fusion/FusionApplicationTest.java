@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 1: FusionApplication loads the configuration, sets the base URL and turns on the deprecated onCreate. */
+/** FusionApplication loads the configuration, sets the base URL and turns on the deprecated onCreate. */
 @RunWith(AppRunner.class)
 public class FusionApplicationTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.*;
 
-/** Job 2: a platform login is traded for a Fusion token; a forged login extension is rejected. */
+/** A platform login is traded for a Fusion token; a forged login extension is rejected. */
 @RunWith(AppRunner.class)
 public class FusionAuthTest {
 

@@ -13,7 +13,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.*;
 
-/** Job 1: configure stores the zone the server assigns, and clears it when the request fails. */
+/** Configure stores the zone the server assigns, and clears it when the request fails. */
 @RunWith(AppRunner.class)
 public class FusionConfigureTest {
 

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Job 2: JD_Init runs the permission check and the event chain until the game gets JD_ON_RESULT; a later JD_Init replays it.
+ * JD_Init runs the permission check and the event chain until the game gets JD_ON_RESULT; a later JD_Init replays it.
  * A stored ids file that cannot be read is written anew; device values looked up later keep the stored (encrypted) form;
  * a later MIIT id look-up is answered.
  */

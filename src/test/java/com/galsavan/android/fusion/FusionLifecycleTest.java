@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: FusionSDK's lifecycle calls reach the game's IActivityCallback and, through the native bridge, the platform. */
+/** FusionSDK's lifecycle calls reach the game's IActivityCallback and, through the native bridge, the platform. */
 @RunWith(AppRunner.class)
 public class FusionLifecycleTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Rule of job 2: AssistActivity asks for a missing permission, and init goes on when the player denies it. */
+/** AssistActivity asks for a missing permission, and init goes on when the player denies it. */
 @RunWith(AppRunner.class)
 public class FusionPermissionDeniedTest {
 

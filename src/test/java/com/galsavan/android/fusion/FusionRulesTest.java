@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Rules of jobs 1-2: deferred init, relative plugin class names, a configuration without fusion_url. */
+/** Rules of the application start and init: deferred init, relative plugin class names, a configuration without fusion_url. */
 @RunWith(AppRunner.class)
 public class FusionRulesTest {
 

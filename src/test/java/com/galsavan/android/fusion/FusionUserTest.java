@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 4: login, submit, user centre, customer service, forum, vplayer, switch (logout) and exit reach the platform. */
+/** Login, submit, user centre, customer service, forum, vplayer, switch (logout) and exit reach the platform. */
 @RunWith(AppRunner.class)
 public class FusionUserTest {
 

@@ -9,7 +9,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Steps the F-NET job tests share: start the game and log in as a guest; read what reached Unity. */
+/** Steps the Fusion network tests share: start the game and log in as a guest; read what reached Unity. */
 public final class FnetGame {
 
     /** Starts the game and waits for init to report. */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 5: the splash shows fusion_activity_splash, then starts the game and closes. */
+/** The splash shows fusion_activity_splash, then starts the game and closes. */
 @RunWith(AppRunner.class)
 public class SplashActivityTest {
 

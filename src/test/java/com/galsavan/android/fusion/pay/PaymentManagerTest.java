@@ -22,7 +22,7 @@ import standin.UluBackend;
 
 import static org.junit.Assert.*;
 
-/** Job 4: pay runs sdk/time, pay/createorder and the platform's store; without a token it fails at once. */
+/** Pay runs sdk/time, pay/createorder and the platform's store; without a token it fails at once. */
 @RunWith(AppRunner.class)
 public class PaymentManagerTest {
 

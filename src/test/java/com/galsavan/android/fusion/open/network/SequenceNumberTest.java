@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.*;
 
-/** Job 5: a new auth cancels the pending auth; cancelRequest(6) cancels a pending pay. */
+/** A new auth cancels the pending auth; cancelRequest(6) cancels a pending pay. */
 @RunWith(AppRunner.class)
 public class SequenceNumberTest {
 
