@@ -1,6 +1,6 @@
 package com.galsavan.android.fusion;
 
-import com.galsavan.android.fusion.network.FnetGame;
+import com.galsavan.android.fusion.network.GameSteps;
 
 import harness.AppHarness;
 import harness.AppRunner;
@@ -18,8 +18,8 @@ public class FusionAuthTest {
     @Test
     public void loginIsAuthorizedAndForgedExtensionRejected() throws Exception {
         AppHarness h = new AppHarness();
-        FnetGame.start(h);
-        JSONObject auth = FnetGame.login(h);
+        GameSteps.start(h);
+        JSONObject auth = GameSteps.login(h);
         assertTrue(auth.getBoolean("suc"));
         JSONObject login = new JSONObject(auth.getString("extension"));   // the platform login, echoed
         assertFalse(auth.getString("userID").isEmpty() || login.getString("uid").isEmpty());
@@ -28,7 +28,7 @@ public class FusionAuthTest {
         login.put("token", "forged");
         FusionSDK.getInstance().onLoginResult(4, "success", login.toString());
         assertTrue(h.awaitUnity("JD_ON_AUTH_RESULT", 20000));
-        assertEquals("{\"suc\":false}", FnetGame.unity(h, "JD_ON_AUTH_RESULT").get(1).toString());
+        assertEquals("{\"suc\":false}", GameSteps.unity(h, "JD_ON_AUTH_RESULT").get(1).toString());
         assertFalse(FusionSDK.getInstance().getFusionToken().isSuccess());
     }
 }

@@ -1,6 +1,6 @@
 package com.galsavan.android.fusion;
 
-import com.galsavan.android.fusion.network.FnetGame;
+import com.galsavan.android.fusion.network.GameSteps;
 import com.galsavan.android.fusion.network.NetworkRequester;
 
 import harness.AppHarness;
@@ -20,8 +20,8 @@ public class FusionConfigureTest {
     @Test
     public void configureStoresZoneAndClearsItOnError() throws Exception {
         AppHarness h = new AppHarness();
-        FnetGame.start(h);
-        assertEquals("{\"zone\":1,\"desc\":\"S1\"}", FnetGame.unity(h, "JD_ON_RESULT").get(0).toString());
+        GameSteps.start(h);
+        assertEquals("{\"zone\":1,\"desc\":\"S1\"}", GameSteps.unity(h, "JD_ON_RESULT").get(0).toString());
         FusionSDK sdk = FusionSDK.getInstance();
         assertEquals("1", sdk.getZoneId());
         assertEquals("S1", sdk.getZoneDesc());

@@ -1,7 +1,7 @@
 package com.galsavan.android.stat;
 
 import com.galsavan.android.event.EventPublisher;
-import com.galsavan.android.fusion.network.FnetGame;
+import com.galsavan.android.fusion.network.GameSteps;
 
 import harness.AppHarness;
 import harness.AppRunner;
@@ -21,8 +21,8 @@ public class StatReporterTest {
     @Test
     public void deviceAndRoleDataReachTheServer() throws Exception {
         AppHarness h = new AppHarness();
-        FnetGame.start(h);
-        JSONObject auth = FnetGame.login(h);
+        GameSteps.start(h);
+        JSONObject auth = GameSteps.login(h);
         Map<String, String> start = h.server().stats().get(0);
         assertEquals("stat/start 0 1001", start.get("path") + " " + start.get("type") + " " + start.get("appid"));
         assertFalse(start.get("model").isEmpty() || start.get("installationid").isEmpty());

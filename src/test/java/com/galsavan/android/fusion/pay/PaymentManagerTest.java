@@ -3,7 +3,7 @@ package com.galsavan.android.fusion.pay;
 import com.android.billingclient.api.BillingClient;
 import com.galsavan.android.fusion.FusionSDK;
 import com.galsavan.android.fusion.FusionToken;
-import com.galsavan.android.fusion.network.FnetGame;
+import com.galsavan.android.fusion.network.GameSteps;
 import com.galsavan.android.fusion.open.iface.IFusionSDKListener;
 import com.galsavan.android.fusion.open.response.InitResponse;
 
@@ -31,7 +31,7 @@ public class PaymentManagerTest {
     @Test
     public void payNeedsTokenThenReachesTheStore() throws Exception {
         AppHarness h = new AppHarness();
-        FnetGame.start(h);
+        GameSteps.start(h);
         List<Integer> results = new CopyOnWriteArrayList<>();
         FusionSDK.getInstance().setSDKListener(new Listener(results));
         h.call("JD_Pay", PAY);
@@ -39,7 +39,7 @@ public class PaymentManagerTest {
         assertEquals("[11]", results.toString());
         assertTrue(h.server().fusionOrders().isEmpty());
 
-        JSONObject auth = FnetGame.login(h);
+        JSONObject auth = GameSteps.login(h);
         BillingClient.setPaid(true);
         h.call("JD_Pay", PAY);
         assertTrue(h.awaitUnity("JD_ON_PAY_RESULT", 30000));
@@ -49,7 +49,7 @@ public class PaymentManagerTest {
                 + order.get("price") + " " + order.get("extension"));
         UluBackend.Order paid = h.server().orders().get(0);
         assertEquals("PAID p1", paid.status + " " + paid.productId);
-        assertEquals(paid.orderId, FnetGame.unity(h, "JD_ON_PAY_RESULT").get(0).getString("extension"));
+        assertEquals(paid.orderId, GameSteps.unity(h, "JD_ON_PAY_RESULT").get(0).getString("extension"));
     }
 
     /** Notes the pay results the game's listeners get. */

@@ -2,7 +2,7 @@ package com.galsavan.android.fusion.open.network;
 
 import com.android.billingclient.api.BillingClient;
 import com.galsavan.android.fusion.FusionSDK;
-import com.galsavan.android.fusion.network.FnetGame;
+import com.galsavan.android.fusion.network.GameSteps;
 import com.galsavan.android.fusion.open.parameters.PaymentParameters;
 
 import harness.AppHarness;
@@ -21,8 +21,8 @@ public class SequenceNumberTest {
     @Test
     public void cancelledRequestsOfATypeNeverAnswer() throws Exception {
         AppHarness h = new AppHarness();
-        FnetGame.start(h);
-        JSONObject login = new JSONObject(FnetGame.login(h).getString("extension"));
+        GameSteps.start(h);
+        JSONObject login = new JSONObject(GameSteps.login(h).getString("extension"));
         FusionSDK sdk = FusionSDK.getInstance();
         sdk.onLoginResult(4, "success", "{\"uid\":\"1\",\"token\":\"forged\"}");
         sdk.onLoginResult(4, "success", login.toString());       // cancels the first (type 4)
@@ -36,8 +36,8 @@ public class SequenceNumberTest {
         h.call("JD_Pay", "p2", "Gem", "300 gems", "3000", "300", "Gem", "7", "S7", "r1", "Rolf", "3", "x", "1", "cb", "");
         assertTrue(h.awaitUnity("JD_ON_PAY_RESULT", 30000));
 
-        assertEquals(2, FnetGame.unity(h, "JD_ON_AUTH_RESULT").size());
-        assertTrue(FnetGame.unity(h, "JD_ON_AUTH_RESULT").get(1).getBoolean("suc"));
+        assertEquals(2, GameSteps.unity(h, "JD_ON_AUTH_RESULT").size());
+        assertTrue(GameSteps.unity(h, "JD_ON_AUTH_RESULT").get(1).getBoolean("suc"));
         assertEquals(1, h.server().fusionOrders().size());
         assertEquals("p2", h.server().fusionOrders().get(0).get("productid"));
     }

@@ -10,7 +10,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /** Steps the Fusion network tests share: start the game and log in as a guest; read what reached Unity. */
-public final class FnetGame {
+public final class GameSteps {
 
     /** Starts the game and waits for init to report. */
     public static void start(AppHarness h) {
