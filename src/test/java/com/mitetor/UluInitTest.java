@@ -4,7 +4,7 @@ import harness.AppRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1: MITETOR.init2 → ULUManager/BaseManager.init → onInitSuccess → the game gets JD_ON_RESULT. */
+/** Job 1: MITETOR.init → ULUManager/BaseManager.init → onInitSuccess → the game gets JD_ON_RESULT. */
 @RunWith(AppRunner.class)
 public class UluInitTest {
     @Test

@@ -58,7 +58,7 @@ public class MITETOR {
     }
 
     /**
-     * Order matters, because isInited and login2 compare ordinals: any state at or after
+     * Order matters, because isInited and login compare ordinals: any state at or after
      * STATE_INITED counts as initialized. New states must keep that ordering.
      */
     enum PlatformState {
@@ -100,7 +100,7 @@ public class MITETOR {
 
                             FusionSDK.getInstance().onInitResponse(1, initResponse);
                         } else {
-                            // On failure the state goes back to DEFAULT, so init2 can start again.
+                            // On failure the state goes back to DEFAULT, so init can start again.
                             state = PlatformState.STATE_DEFAULT;
 
                             Log.i(logTag, "# >>> [P] Initialize fail");
@@ -216,7 +216,7 @@ public class MITETOR {
         gameId = parameters.getString("gameId");
     }
 
-    public void init2(Activity context, FusionParameters parameters) {
+    public void init(Activity context, FusionParameters parameters) {
         // Calls made while initializing or already initialized are ignored. From DEFAULT, which
         // includes after a failed init, init starts again.
         if (state != PlatformState.STATE_DEFAULT) {
@@ -240,7 +240,7 @@ public class MITETOR {
         ULUManager.getInstance().init(context, gameId, initListener);
     }
 
-    public void login2(Activity context) {
+    public void login(Activity context) {
         Log.i(logTag, "# >>> [P] isEvnTest: " + ULUManager.getInstance().isEvnTest());
 
         // Before init completes, login is skipped and no login result is reported.
@@ -296,7 +296,7 @@ public class MITETOR {
         }
     }
 
-    public void pay2(Activity context, String uid, String ext, String particular, String timestamp,
+    public void pay(Activity context, String uid, String ext, String particular, String timestamp,
                      String signature, PaymentParameters parameters) {
         // These checks report code 11 with a message. A null payRequest below returns with no pay
         // result at all.
@@ -379,7 +379,7 @@ public class MITETOR {
         return payRequest;
     }
 
-    public void openCustomerService2(Activity context) {
+    public void openCustomerService(Activity context) {
         openCustomerServiceInternal();
     }
 
@@ -387,7 +387,7 @@ public class MITETOR {
         ULUManager.getInstance().openCustomerService(role);
     }
 
-    public void openUserCenter2(Activity context) {
+    public void openUserCenter(Activity context) {
         openUserCenterInternal();
     }
 
@@ -395,7 +395,7 @@ public class MITETOR {
         ULUManager.getInstance().openUserCenter(role);
     }
 
-    public void logout2(Activity context) {
+    public void logout(Activity context) {
         // initListener receives the logout results in onLogoutSuccess and onLogoutFail.
         ULUManager.getInstance().logout(initListener);
     }

@@ -8,7 +8,7 @@ import com.galsavan.android.fusion.open.parameters.PaymentParameters;
 import com.galsavan.android.fusion.utils.Arrays;
 
 /**
- * Payment plugin that supports only "pay" and hands the order to MITETOR.pay2.
+ * Payment plugin that supports only "pay" and hands the order to MITETOR.pay.
  */
 public class ULUPay extends FusionPluginPayHelper {
 
@@ -43,6 +43,6 @@ public class ULUPay extends FusionPluginPayHelper {
     @Override
     protected void pay(String uid, String ext, String particular, String timestamp, String signature, PaymentParameters parameters) {
         // Uses the Activity kept from construction, not the one given to the public pay.
-        MITETOR.getInstance().pay2(activity, uid, ext, particular, timestamp, signature, parameters);
+        MITETOR.getInstance().pay(activity, uid, ext, particular, timestamp, signature, parameters);
     }
 }

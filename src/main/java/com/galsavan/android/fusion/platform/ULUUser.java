@@ -47,7 +47,7 @@ public class ULUUser extends FusionPluginUserHelper {
 
     @Override
     public void login() {
-        MITETOR.getInstance().login2(activity);
+        MITETOR.getInstance().login(activity);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ULUUser extends FusionPluginUserHelper {
 
     @Override
     public void logout() {
-        MITETOR.getInstance().logout2(activity);
+        MITETOR.getInstance().logout(activity);
     }
 
     @Override
@@ -68,11 +68,11 @@ public class ULUUser extends FusionPluginUserHelper {
     @Override
     public void openUserCenter(Activity context) {
         // Passes the given Activity on, though MITETOR does not use it here.
-        MITETOR.getInstance().openUserCenter2(context);
+        MITETOR.getInstance().openUserCenter(context);
     }
 
     @Override
     public void openCustomerService(Activity context) {
-        MITETOR.getInstance().openCustomerService2(context);
+        MITETOR.getInstance().openCustomerService(context);
     }
 }

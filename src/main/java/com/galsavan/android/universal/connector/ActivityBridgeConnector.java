@@ -57,10 +57,10 @@ public class ActivityBridgeConnector implements IActivityBridgeConnector {
   public void onPostCreate(final Context context, final Bundle savedInstanceState) {
     Log.i(TAG, "# >>> [P] onCreate");
     // Each forwarding hook casts context to Activity, so a non-Activity Context throws
-    // ClassCastException. ULUOnCreat runs before init2, which receives the SDK params held by
+    // ClassCastException. ULUOnCreat runs before init, which receives the SDK params held by
     // FusionSDK.
     ULUManager.getInstance().ULUOnCreat((Activity)context);
-    MITETOR.getInstance().init2((Activity)context, FusionSDK.getInstance().getSDKParams());
+    MITETOR.getInstance().init((Activity)context, FusionSDK.getInstance().getSDKParams());
   }
 
   @Override

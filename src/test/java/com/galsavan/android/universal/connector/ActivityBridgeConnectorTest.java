@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Issue 5 job 1: MainActivity's lifecycle reaches the platform only through libfusion-jni and its one
- * ActivityBridgeConnector: onCreate → init2 (JD_ON_RESULT), onActivityResult → ULUOnActivityResult
+ * ActivityBridgeConnector: onCreate → init (JD_ON_RESULT), onActivityResult → ULUOnActivityResult
  * (the store's answer ends the pay), and a closed web window → FusionSDK.f (logged).
  */
 @RunWith(AppRunner.class)
@@ -36,7 +36,7 @@ public class ActivityBridgeConnectorTest {
         AppHarness h = new AppHarness();
         List<String> pays = new ArrayList<>();
         h.startGame();
-        assertTrue("init2 answered", h.idleUntil(() -> count(h, "JD_ON_RESULT") > 0, 30000));
+        assertTrue("init answered", h.idleUntil(() -> count(h, "JD_ON_RESULT") > 0, 30000));
 
         FusionSDK.getInstance().setSDKListener(new IFusionSDKListener() {
             public void onAuthResponse(FusionToken token) { }
@@ -62,6 +62,6 @@ public class ActivityBridgeConnectorTest {
                 .anyMatch(l -> l.msg.contains("f(1, 0, ")), 20000));
 
         h.settle();
-        assertEquals("init2 runs once", 1, count(h, "JD_ON_RESULT"));
+        assertEquals("init runs once", 1, count(h, "JD_ON_RESULT"));
     }
 }
