@@ -1,6 +1,6 @@
 package com.galsavan.android.fusion;
 
-import com.galsavan.android.fusion.network.FnetGame;
+import com.galsavan.android.fusion.network.GameSteps;
 import com.galsavan.android.fusion.network.NetworkRequester;
 
 import harness.AppHarness;
@@ -13,15 +13,15 @@ import standin.StandInServer;
 
 import static org.junit.Assert.*;
 
-/** Job 1: configure stores the zone the server assigns, and clears it when the request fails. */
+/** Configure stores the zone the server assigns, and clears it when the request fails. */
 @RunWith(AppRunner.class)
 public class FusionConfigureTest {
 
     @Test
     public void configureStoresZoneAndClearsItOnError() throws Exception {
         AppHarness h = new AppHarness();
-        FnetGame.start(h);
-        assertEquals("{\"zone\":1,\"desc\":\"S1\"}", FnetGame.unity(h, "JD_ON_RESULT").get(0).toString());
+        GameSteps.start(h);
+        assertEquals("{\"zone\":1,\"desc\":\"S1\"}", GameSteps.unity(h, "JD_ON_RESULT").get(0).toString());
         FusionSDK sdk = FusionSDK.getInstance();
         assertEquals("1", sdk.getZoneId());
         assertEquals("S1", sdk.getZoneDesc());

@@ -104,7 +104,7 @@ public class SplashActivity extends Activity {
         animation.setRepeatCount(0);
         animation.setDuration(mAnimationDurationMillis);
 
-        ImageView fusionSplash = (ImageView) findViewById(getResources().getIdentifier("image_view_fusion_splash", "id", getPackageName()));
+        ImageView fusionSplash = findViewById(getResources().getIdentifier("image_view_fusion_splash", "id", getPackageName()));
         // Fallback when the id is not in the current layout: inflate layout_fusion_splash and take
         // its first child. That view must be a RelativeLayout whose first child is an ImageView,
         // or the casts throw.
@@ -153,15 +153,15 @@ public class SplashActivity extends Activity {
 
     private void launchMainActivity() {
         try {
-            Class currentActivity;
+            Class mainActivityClass;
             // A name given to setMainActivityClassName wins over the built-in one.
             if (!TextUtils.isEmpty(mainActivityClassName)) {
-                currentActivity = Class.forName(mainActivityClassName);
+                mainActivityClass = Class.forName(mainActivityClassName);
             } else {
-                currentActivity = Class.forName("com.zenretor.sjsyTW.google.MainActivity");
+                mainActivityClass = Class.forName("com.zenretor.sjsyTW.google.MainActivity");
             }
 
-            Intent intent = new Intent(this, currentActivity);
+            Intent intent = new Intent(this, mainActivityClass);
             startActivity(intent);
             finish();
         } catch (Exception e) {
